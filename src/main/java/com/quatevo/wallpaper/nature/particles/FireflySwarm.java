@@ -1,0 +1,244 @@
+package com.quatevo.wallpaper.nature.particles;
+
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.opengl.GLES20;
+import android.os.SystemClock;
+
+import com.quatevo.leengl.common.RandomUtil;
+import com.quatevo.leengl.common.Vector2;
+import com.quatevo.leengl.math.MathUtil;
+import com.quatevo.leengl.wallpaper.RenderContext;
+import com.quatevo.wallpaper.nature.sprites.StaticLayer;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * A swarm of fireflies that wander inside the bounds, each fading in after spawning and out before
+ * its lifetime ends.
+ */
+public class FireflySwarm {
+	private Seeker[] fireflies;
+	private RectF bounds;
+	private float[] colorPalette;
+	private float size;
+	private float speed;
+	public float[][] colors;
+	private long nextSpawnTime;
+	private boolean isActive = false;
+	private long lastTime = 0L;
+	private float[] projection;
+	private float[] view;
+	private WeakReference contextRef;
+	private int shaderProgram;
+	private boolean isExhausted = false;
+	private int lifetime;
+	private boolean driftEnabled = false;
+	private int program;
+	private boolean strongDrift = false;
+	
+	public FireflySwarm(final RenderContext context, final int shaderProgram, final RectF bounds, final float[] colorPalette, final int n, final float size, final float speed, final int lifetime) {
+		this.colors = new float[][] { { 0.38f, 0.78f, 0.38f }, { 1.0f, 1.0f, 0.57f }, { 0.58f, 1.0f, 1.0f } };
+		this.fireflies = new Seeker[n];
+		this.contextRef = new WeakReference<>(context);
+		this.shaderProgram = shaderProgram;
+		this.bounds = bounds;
+		this.colorPalette = colorPalette;
+		this.size = size;
+		this.speed = speed;
+		this.lifetime = lifetime;
+	}
+	
+	/**
+	 * An index of -1 picks the first empty slot. If no slot is empty, the swarm is marked
+	 * exhausted and stops timed spawning until stop() or release().
+	 */
+	private void spawnFirefly(int i) {
+		if (i == -1) {
+			for (int j = 0; j < this.fireflies.length; ++j) {
+				if (this.fireflies[j] == null) {
+					i = j;
+					break;
+				}
+			}
+		}
+		if (i == -1) {
+			this.isExhausted = true;
+			return;
+		}
+		RenderContext obj;
+		if (this.contextRef == null) {
+			obj = null;
+		}
+		else {
+			obj = (RenderContext)this.contextRef.get();
+		}
+		if (obj != null) {
+			final long uptimeMillis = SystemClock.uptimeMillis();
+			if (this.fireflies[i] == null) {
+				this.fireflies[i] = new Seeker();
+			}
+			final float randomFloat = RandomUtil.randomFloat(this.bounds.left, this.bounds.right);
+			final float randomFloat2 = RandomUtil.randomFloat(this.bounds.bottom, this.bounds.top);
+			this.fireflies[i].position = new PointF(randomFloat, randomFloat2);
+			// Drawing reads the velocity field as the position, so it starts at the spawn point.
+			this.fireflies[i].velocity = new PointF(randomFloat, randomFloat2);
+			// The palette value picks a depth. It is used as the z translation and as the filter
+			// in drawRange.
+			this.fireflies[i].radius = this.colorPalette[RandomUtil.randomInt(this.colorPalette.length)];
+			this.fireflies[i].target = new PointF(RandomUtil.randomFloat(this.bounds.left, this.bounds.right), RandomUtil.randomFloat(this.bounds.bottom, this.bounds.top));
+			this.fireflies[i].timestamp = uptimeMillis;
+			// Lifetime varies by a seventh either way. For example, 7000 gives roughly 6000 to
+			// 8000 ms.
+			this.fireflies[i].elapsed = RandomUtil.randomInt(this.lifetime - this.lifetime / 7, this.lifetime + this.lifetime / 7) + uptimeMillis;
+			// Fade-in and fade-out each last 300 ms.
+			this.fireflies[i].offset = 300L;
+			this.fireflies[i].matrix = ((this.colors.length > 1) ? this.colors[RandomUtil.randomInt(this.colors.length)] : this.colors[0]);
+			this.fireflies[i].scale = 0.0f;
+			// The body is created once per slot and reused on respawn.
+			if (this.fireflies[i].body == null) {
+				this.fireflies[i].body = new StaticLayer(obj, this.size, this.size);
+				this.fireflies[i].body.initBuffers();
+				this.fireflies[i].body.setProgram(this.shaderProgram);
+				this.fireflies[i].body.allocTextures(new String[] { "Objects/firefly_mask.pkm" });
+				this.fireflies[i].body.setMatrices(this.projection, this.view);
+			}
+			// The next free slot is filled 300 to 600 ms later.
+			this.nextSpawnTime = RandomUtil.randomInt(300, 600) + uptimeMillis;
+		}
+	}
+	
+	public void start() {
+		if (!this.isActive) {
+			this.isActive = true;
+			this.lastTime = 0L;
+		}
+	}
+	
+	public void stop() {
+		if (this.isActive) {
+			this.isActive = false;
+			this.isExhausted = false;
+			if (this.fireflies != null) {
+				for (int i = 0; i < this.fireflies.length; ++i) {
+					if (this.fireflies[i] != null) {
+						this.fireflies[i].body.release();
+						this.fireflies[i].body = null;
+						this.fireflies[i] = null;
+					}
+				}
+			}
+		}
+	}
+	
+	public void release() {
+		this.isActive = false;
+		this.isExhausted = false;
+		if (this.fireflies != null) {
+			for (int i = 0; i < this.fireflies.length; ++i) {
+				if (this.fireflies[i] != null) {
+					this.fireflies[i].body.release();
+					this.fireflies[i].body = null;
+					this.fireflies[i] = null;
+				}
+			}
+			this.fireflies = null;
+		}
+	}
+	
+	/**
+	 * Only fireflies whose depth lies within [n, n2] are drawn, so callers can draw them between
+	 * layers.
+	 */
+	public void drawRange(final float n, final float n2) {
+		if (!this.isActive) {
+			return;
+		}
+		for (int i = 0; i < this.fireflies.length; ++i) {
+			if (this.fireflies[i] != null && this.fireflies[i].radius >= n && this.fireflies[i].radius <= n2) {
+				final int[] array = { 0 };
+				// Switch programs only when the bound one differs.
+				GLES20.glGetIntegerv(35725, array, 0);
+				if (array[0] != this.shaderProgram) {
+					GLES20.glUseProgram(this.shaderProgram);
+				}
+				// The colour is scaled by the fade factor, and alpha equals that factor.
+				GLES20.glUniform4f(this.fireflies[i].body.getUniformLocation("u_Color"), this.fireflies[i].matrix[0] * this.fireflies[i].scale, this.fireflies[i].matrix[1] * this.fireflies[i].scale, this.fireflies[i].matrix[2] * this.fireflies[i].scale, this.fireflies[i].scale);
+				this.fireflies[i].body.resetModelMatrix();
+				this.fireflies[i].body.translate(this.fireflies[i].velocity.x, this.fireflies[i].velocity.y, this.fireflies[i].radius);
+				if (this.driftEnabled) {
+					final int program = this.program;
+					final Vector2 tilt = TiltSensor.getTiltVector();
+					// Tilt is clamped to plus or minus 1.3962634 rad, i.e. 80 degrees.
+					final float clamp = MathUtil.clamp(tilt.x, -1.3962634f, 1.3962634f);
+					final float clamp2 = MathUtil.clamp(tilt.y, -1.3962634f, 1.3962634f);
+					float n6;
+					if (this.strongDrift) {
+						n6 = 1.0f;
+					}
+					else {
+						n6 = 0.6f;
+					}
+					final float n4 = TiltSensor.dragForce(this.fireflies[i].radius, clamp, n6);
+					final float n5 = TiltSensor.dragForce(this.fireflies[i].radius, clamp2, n6);
+					this.fireflies[i].body.translate(n4, n5, 0.0f);
+				}
+				this.fireflies[i].body.draw();
+			}
+		}
+	}
+	
+	public void setDrift(final boolean driftEnabled, final int program, final boolean strongDrift) {
+		this.driftEnabled = driftEnabled;
+		this.program = program;
+		this.strongDrift = strongDrift;
+	}
+	
+	public void setMatrices(final float[] projection, final float[] view) {
+		this.projection = projection;
+		this.view = view;
+		for (int i = 0; i < this.fireflies.length; ++i) {
+			if (this.fireflies[i] != null) {
+				this.fireflies[i].body.setMatrices(this.projection, this.view);
+			}
+		}
+	}
+	
+	public void update() {
+		if (!this.isActive) {
+			return;
+		}
+		final long uptimeMillis = SystemClock.uptimeMillis();
+		if (this.lastTime != 0L) {
+			final long n = uptimeMillis - this.lastTime;
+			for (int i = 0; i < this.fireflies.length; ++i) {
+				if (this.fireflies[i] != null) {
+					// fade out before the end of life, fade in after spawning
+					if (this.fireflies[i].elapsed - uptimeMillis <= this.fireflies[i].offset) {
+						// The fade-out factor is the remaining time over 300 ms, e.g. 150 ms left
+						// gives 0.5.
+						this.fireflies[i].scale = (float)(this.fireflies[i].elapsed - uptimeMillis) / this.fireflies[i].offset;
+					}
+					if (uptimeMillis >= this.fireflies[i].elapsed) {
+						// Respawning resets the timestamp, so the fade-in below applies again.
+						this.spawnFirefly(i);
+					}
+					if (uptimeMillis - this.fireflies[i].timestamp <= this.fireflies[i].offset) {
+						// For example, 75 ms after spawning the scale is 0.25.
+						this.fireflies[i].scale = Math.min((float)(uptimeMillis - this.fireflies[i].timestamp) / this.fireflies[i].offset, 1.0f);
+					}
+					this.fireflies[i].steer(this.speed, n);
+				}
+			}
+			if (!this.isExhausted && uptimeMillis >= this.nextSpawnTime) {
+				this.spawnFirefly(-1);
+			}
+			this.lastTime = uptimeMillis;
+		}
+		else {
+			this.lastTime = uptimeMillis;
+			// The first update after start seeds one firefly immediately.
+			this.spawnFirefly(-1);
+		}
+	}
+}

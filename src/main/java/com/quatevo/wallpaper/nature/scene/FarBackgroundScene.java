@@ -1,0 +1,133 @@
+package com.quatevo.wallpaper.nature.scene;
+
+import android.opengl.GLES20;
+
+import com.quatevo.leengl.wallpaper.RenderContext;
+import com.quatevo.leengl.wallpaper.RelativePosition;
+import com.quatevo.leengl.wallpaper.Scene;
+import com.quatevo.leengl.wallpaper.Sprite;
+import com.quatevo.wallpaper.nature.sprites.StaticSprite;
+import com.quatevo.wallpaper.nature.steering.phase.Phase;
+import com.quatevo.wallpaper.nature.steering.phase.PhaseController;
+
+/**
+ * One sky sprite that shows either a fixed texture or a two-texture blend driven by the current
+ * phase.
+ */
+public class FarBackgroundScene extends Scene
+{
+	private int staticIndex, cycleIndex;
+    private boolean staticSky = true;
+
+	public FarBackgroundScene(RenderContext context, int staticSkyIndex, int cycleSkyIndex, boolean highQuality) {
+        super(0);
+
+		addSprite(context, "main", highQuality ? 640.0f : 400.0f, highQuality ? 640.0f : 400.0f);
+		placeSprite(lastSprite(), RelativePosition.RightOf, null);
+        // Places the sky at -100, behind the sprites other scenes put near -28.
+        setZ(-100.0f);
+
+        staticIndex = staticSkyIndex;
+        cycleIndex = cycleSkyIndex;
+
+        // Each phase registers two sky textures, and phases register in pairs that share the same
+        // textures.
+        PhaseController.register(Phase.sunsetPhase, "Background/far_sky_sunrise.pkm", "Background/far_sky_day.pkm");
+        PhaseController.register(Phase.eveningPhase, "Background/far_sky_sunrise.pkm", "Background/far_sky_day.pkm");
+        PhaseController.register(Phase.duskPhase, "Background/far_sky_day.pkm", "Background/far_sky_sunset.pkm");
+        PhaseController.register(Phase.dayPhase, "Background/far_sky_day.pkm", "Background/far_sky_sunset.pkm");
+        PhaseController.register(Phase.morningPhase, "Background/far_sky_sunset.pkm", "Background/far_sky_night.pkm");
+        PhaseController.register(Phase.twilightPhase, "Background/far_sky_sunset.pkm", "Background/far_sky_night.pkm");
+        PhaseController.register(Phase.noonPhase, "Background/far_sky_night.pkm", "Background/far_sky_sunrise.pkm");
+        PhaseController.register(Phase.nightPhase, "Background/far_sky_night.pkm", "Background/far_sky_sunrise.pkm");
+
+        setSkyIndex(staticIndex);
+    }
+
+    @Override
+    protected Sprite createSprite(RenderContext context, float width, float height) { return new StaticSprite(context, width, height); }
+
+	@Override
+	public void update(long elapsedMillis, boolean updateTexture) {
+        // Acts only in cycling mode and only when a texture refresh is requested.
+        if(!staticSky && updateTexture) {
+            if(!PhaseController.getCurrent().isTimeBased()) {
+                // A phase that is not time-based shows one texture: unit 1 off, frame 0, static
+                // index.
+                getSprite("main").enableTexture(1, false);
+                setTextureFrame("main", 0);
+                setTextures("main", new String[]{ PhaseController.getDescription() });
+                setSkyIndex(staticIndex);
+            } else {
+                getSprite("main").enableTexture(1, true);
+                setSkyIndex(cycleIndex);
+            }
+        }
+	}
+
+    @Override
+    protected void applyUniforms(String spriteName)
+    {
+		// transitionFactor is set only while blending; otherwise the GL uniform keeps its last
+		// value.
+		if(!staticSky && PhaseController.getCurrent().isTimeBased())
+			setFloat("transitionFactor", PhaseController.getProgress(0));
+    }
+
+	@Override
+	public void configure(String skyName, boolean staticSky)
+	{
+        this.staticSky = staticSky;
+        if(staticSky) {
+            // Static mode loads one texture named after skyName, e.g. "day" gives
+            // Background/far_sky_day.pkm.
+            loadTextures("main", new String[] { "Background/far_sky_" + skyName + ".pkm" });
+            setSkyIndex(staticIndex);
+            getSprite("main").bindTextureToUnit(0, 0);
+        }
+        else {
+            setSpriteTextures("main", PhaseController.getLabel(), PhaseController.getDescription());
+            setSkyIndex(cycleIndex);
+            getSprite("main").bindTextureToUnit(0, 0);
+            getSprite("main").bindTextureToUnit(1, 1);
+
+            // The second unit is enabled only for time-based phases; otherwise the static index is
+            // used.
+            if(PhaseController.getCurrent().isTimeBased())
+                getSprite("main").enableTexture(1, true);
+            else {
+                setSkyIndex(staticIndex);
+                getSprite("main").enableTexture(1, false);
+            }
+        }
+	}
+
+	/**
+	 * Convenience method, returns specified child sprite.
+	 */
+	@Override
+	public Sprite lookupSprite(String name)
+	{
+		return getSprite(name);
+	}
+
+	/**
+	 * Convenience method, returns specified child sprite.
+	 */
+	public StaticSprite getSprite(String name)
+	{
+		return (StaticSprite)super.lookupSprite(name);
+	}
+
+	@Override
+	public void draw()
+	{
+		if(getActiveProgram() != getProgramId())
+			GLES20.glUseProgram(getProgramId());
+		setOffset(0.0f, 0.0f);
+		super.draw();
+	}
+
+	@Override
+	public String getName(){ return "FarBackground"; }
+}

@@ -1,0 +1,185 @@
+package com.quatevo.wallpaper.nature.scene;
+
+import android.opengl.GLES20;
+
+import com.quatevo.leengl.common.ScrollItem;
+import com.quatevo.leengl.common.Vector2;
+import com.quatevo.leengl.solar.TimeOfDay;
+import com.quatevo.leengl.wallpaper.RelativePosition;
+import com.quatevo.leengl.wallpaper.RenderContext;
+import com.quatevo.leengl.wallpaper.Sprite;
+import com.quatevo.leengl.wallpaper.SpriteGroup;
+import com.quatevo.wallpaper.nature.sprites.StaticSprite;
+import com.quatevo.wallpaper.nature.steering.phase.Phase;
+import com.quatevo.wallpaper.nature.steering.phase.PhaseController;
+
+import java.util.Calendar;
+
+/**
+ * Sun disc with a streak overlay. In daytime style only the streak spins. Otherwise both parts
+ * also swing around a pivot by an angle taken from the clock.
+ */
+public class SunSprite extends SpriteGroup {
+	private boolean isDaytime = true;
+	private boolean isHighPosition = true;
+	private boolean isLarge;
+	private long lastTime = 0L;
+	private float streakAngle = 0.0f;
+	private long currentTime;
+	private float degreesPerUnit = 0.0f;
+	private float sunAngle = 0.0f;
+
+	public SunSprite(RenderContext context, int id, boolean large)
+	{
+		super(id);
+		this.isLarge = large;
+		final float spriteSize = this.isLarge ? 100.0f : 60.0f;
+		addSprite(context, "sun", spriteSize, spriteSize);
+		setRelativePosition(this.getLastSpriteName(), RelativePosition.RightOf, null);
+		// The streak sits 0.001 from the sun's depth, so the two layers keep a fixed order without
+		// sharing a plane.
+		setSpriteDepth(this.getLastSpriteName(), -99.0f);
+		addSprite(context, "streak", spriteSize, spriteSize);
+		setAnchor(this.getLastSpriteName(), new ScrollItem(0.0f, 0.0f), "sun");
+		setSpriteDepth(this.getLastSpriteName(), -98.999f);
+		loadTextures("sun", "Sky/sun_day" + ".pkm", "Sky/sun_day" + "_alpha.pkm");
+		this.getSprite("sun").bindTextureToUnit(0, 0);
+		this.getSprite("sun").bindTextureToUnit(1, 1);
+		loadTextures("streak", "Sky/streak_day" + ".pkm", "Sky/streak_day" + "_alpha.pkm");
+		this.getSprite("streak").bindTextureToUnit(0, 0);
+		this.getSprite("streak").bindTextureToUnit(1, 1);
+	}
+	
+	@Override
+	protected Sprite createSprite(final RenderContext context, final float width, final float height) {
+		return (Sprite)new StaticSprite(context, width, height);
+	}
+	
+	public void setHighPosition(final boolean b) {
+		this.isHighPosition = b;
+	}
+	
+	@Override
+	public void setStyle(final String s, final boolean isDaytime) {
+		// 180 degrees are spread over the span from the end of twilight to the start of night, so
+		// the sun crosses half a circle in that span.
+		this.degreesPerUnit = 180.0f / TimeOfDay.differenceMillis(Phase.twilightPhase.getEndKeys(), Phase.nightPhase.getStartKeys());
+		this.isDaytime = isDaytime;
+		// In daytime mode the sun is shown only with the "day" style.
+		if (this.isDaytime && !s.equals("day")) {
+			this.visible = false;
+			return;
+		}
+		// In non-daytime mode the sun is shown only in these five phases. update() re-checks the
+		// same list every frame.
+		if (!this.isDaytime && !PhaseController.getCurrent().equals(Phase.sunsetPhase) && !PhaseController.getCurrent().equals(Phase.eveningPhase) && !PhaseController.getCurrent().equals(Phase.duskPhase) && !PhaseController.getCurrent().equals(Phase.dayPhase) && !PhaseController.getCurrent().equals(Phase.morningPhase)) {
+			this.visible = false;
+			return;
+		}
+		this.visible = true;
+	}
+	
+	@Override
+	public void update(long time, boolean b) {
+		this.currentTime = time;
+		if (!this.isDaytime) {
+            this.visible = (PhaseController.getCurrent().equals(Phase.sunsetPhase)
+                    || PhaseController.getCurrent().equals(Phase.eveningPhase)
+                    || PhaseController.getCurrent().equals(Phase.duskPhase)
+                    || PhaseController.getCurrent().equals(Phase.dayPhase)
+                    || PhaseController.getCurrent().equals(Phase.morningPhase));
+            if (this.visible) {
+                // position on the arc follows the clock, measured from the start of the night phase
+                final Calendar calendar = Calendar.getInstance();
+                // Milliseconds since midnight, taken from hour, minute, second and millisecond. At
+                // the night phase's start this gives exactly 270 degrees.
+                this.sunAngle = ((calendar.get(11) * 3600000) + (calendar.get(12) * 60000) + (calendar.get(13) * 1000) + calendar.get(14) - Phase.nightPhase.getStartKeys().toMillis()) * this.degreesPerUnit + 270.0f;
+                // Only values above 359 are wrapped. For example, 400 becomes 359 * (1.114 - 1),
+                // about 41.
+                if (this.sunAngle > 359.0f) {
+                    this.sunAngle = 359.0f * (this.sunAngle / 359.0f - (float) Math.floor(this.sunAngle / 359.0f));
+                }
+            }
+        }
+	}
+	
+	@Override
+	protected void updateSprite(final String s) {
+		if (this.isDaytime) {
+			if (s.equals("streak")) {
+				this.getSprite(s).rotateAroundPoint(0.0f, 0.0f, this.advanceStreakAngle());
+			}
+		}
+		else {
+			if (this.isLarge) {
+				// The pivot height depends on both size and the high/low setting. For the large
+				// sun it is 170 or 110, for the small one 120 or 79.
+				this.getSprite(s).rotateAroundPoint(0.0f, this.isHighPosition ? 170.0f : 110.0f, this.sunAngle);
+			}
+			else {
+				this.getSprite(s).rotateAroundPoint(0.0f, this.isHighPosition ? 120.0f : 79.0f, this.sunAngle);
+			}
+			if (s.equals("streak")) {
+				this.getSprite(s).rotateAroundPoint(0.0f, 0.0f, this.advanceStreakAngle());
+			}
+		}
+	}
+	
+	@Override
+	protected void applyUniforms(final String s) {
+		this.setUniform1f("opacity", 1.0f);
+	}
+	
+	@Override
+	public Sprite findSprite(final String s) {
+		return this.getSprite(s);
+	}
+	
+	public StaticSprite getSprite(final String s) {
+		return (StaticSprite)super.findSprite(s);
+	}
+	
+	@Override
+	public void draw() {
+		if (this.getActiveProgram() != this.getProgram()) {
+			GLES20.glUseProgram(this.getProgram());
+		}
+		Vector2 offset;
+		if (this.isLarge) {
+			if (this.isDaytime) {
+				offset = new Vector2(30.0f, 60.0f);
+			}
+			else if (this.isHighPosition) {
+				offset = new Vector2(0.0f, 20.0f);
+			}
+			else {
+				offset = new Vector2(0.0f, 40.0f);
+			}
+		}
+		else if (this.isDaytime) {
+			offset = new Vector2(20.0f, 20.0f);
+		}
+		else {
+			offset = new Vector2(0.0f, 20.0f);
+		}
+		this.setOffset(offset.x, offset.y);
+		super.draw();
+	}
+	
+	private float advanceStreakAngle() {
+		final long n = this.currentTime - this.lastTime;
+		// 0.0036 degrees per millisecond is one full turn every 100 s. The angle goes negative and
+		// is reset to 0 once it reaches 360 in magnitude.
+		this.streakAngle -= n * 0.0036f;
+		if (Math.abs(this.streakAngle) >= 360.0f) {
+			this.streakAngle = 0.0f;
+		}
+		this.lastTime = this.currentTime;
+		return this.streakAngle;
+	}
+	
+	@Override
+	public String getName() {
+		return "Sun";
+	}
+}

@@ -1,0 +1,47 @@
+package com.quatevo.wallpaper.nature.steering.phase;
+
+import com.quatevo.leengl.solar.TimeOfDay;
+
+public abstract class Phase {
+
+    public final static SunsetPhase sunsetPhase = new SunsetPhase();
+
+    public final static EveningPhase eveningPhase = new EveningPhase();
+
+    public final static DuskPhase duskPhase = new DuskPhase();
+
+    public final static DayPhase dayPhase = new DayPhase();
+
+    public final static MorningPhase morningPhase = new MorningPhase();
+
+    public final static TwilightPhase twilightPhase = new TwilightPhase();
+
+    public final static NoonPhase noonPhase = new NoonPhase();
+
+    public final static NightPhase nightPhase = new NightPhase();
+
+    private long duration = 0;
+
+    private TimeOfDay startKeys = TimeOfDay.invalid();
+
+    private TimeOfDay endKeys = TimeOfDay.invalid();
+
+    private boolean looping = false;
+
+    public abstract boolean isTimeBased();
+
+    public abstract Phase next();
+
+    public void addEndKeys(TimeOfDay keys) { endKeys.copyFrom(keys); }
+
+    public void addStartKeys(TimeOfDay keys) { startKeys.copyFrom(keys); }
+
+    public void setLooping(boolean flag) { this.looping = flag; }
+
+    public TimeOfDay getStartKeys() { return startKeys; }
+    public TimeOfDay getEndKeys() { return endKeys; }
+    public boolean isLooping() { return looping; }
+
+    public long getDuration() { return duration; }
+
+}

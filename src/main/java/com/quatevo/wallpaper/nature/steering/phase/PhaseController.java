@@ -1,0 +1,199 @@
+package com.quatevo.wallpaper.nature.steering.phase;
+
+import com.quatevo.leengl.solar.TimeOfDay;
+import com.quatevo.leengl.util.MathUtils;
+
+import java.util.Calendar;
+import java.util.Hashtable;
+
+public class PhaseController {
+
+    private static boolean changed = false;
+
+    private static Phase current;
+
+    private static long lastChange;
+
+    private static Hashtable colors;
+
+    private static Hashtable labels;
+
+    private static Hashtable descriptions;
+
+    public static boolean isChanged() {
+        return changed;
+    }
+
+    public static void advance(TimeOfDay time) {
+
+        if (current == null)
+            current = Phase.nightPhase;
+
+        Phase original = current;
+
+        int n = 0;
+
+        while (!time.isBetween(current.getStartKeys(), current.getEndKeys(), true) && n < 64) {
+
+            n++;
+
+            current = current.next();
+
+        }
+
+        changed = !original.equals(current);
+
+        if (labels == null)
+            labels = new Hashtable();
+
+        if (descriptions == null)
+            descriptions = new Hashtable();
+
+        if (colors == null)
+            colors = new Hashtable();
+
+    }
+
+    public static void setCurrent(Phase phase) {
+        current = phase;
+    }
+
+    public static void configure(Phase phase, TimeOfDay start, TimeOfDay end, boolean looping) {
+
+        phase.addStartKeys(start);
+
+        phase.addEndKeys(end);
+
+        phase.setLooping(looping);
+
+    }
+
+    public static void register(Phase phase, String label, String description) {
+
+        labels.put(phase, label);
+
+        descriptions.put(phase, description);
+
+    }
+
+    public static String getLabel() {
+
+        if (labels.containsKey(current))
+            return (String) labels.get(current);
+
+        return null;
+
+    }
+
+    public static String getDescription() {
+
+        if (descriptions.containsKey(current))
+            return (String) descriptions.get(current);
+
+        return null;
+
+    }
+
+    public static void registerColors(Phase phase, float[] values) {
+
+        colors.put(phase, values);
+
+    }
+
+    public static float[] getColors(Phase phase) {
+
+        if (colors.containsKey(phase))
+            return (float[]) colors.get(phase);
+
+        return null;
+
+    }
+
+    public static float[] getCurrentColors() {
+
+        return getColors(current);
+
+    }
+
+    public static Phase getCurrent() {
+        return current;
+    }
+
+    public static boolean advanceIfDue(long current) {
+
+        boolean result = false;
+
+        if (PhaseController.current.isLooping()) {
+
+            Calendar c = Calendar.getInstance();
+
+            int hour = c.get(Calendar.HOUR_OF_DAY);
+            int minute = c.get(Calendar.MINUTE);
+
+            TimeOfDay now = new TimeOfDay(hour, minute);
+
+            if (!now.isBetween(PhaseController.current.getStartKeys(), PhaseController.current.getEndKeys(), true)) {
+                PhaseController.current = PhaseController.current.next();
+                result = true;
+            }
+
+        }
+        else {
+
+            if (current >= lastChange + PhaseController.current.getDuration()) {
+
+                PhaseController.current = PhaseController.current.next();
+
+                lastChange = current;
+
+                result = true;
+
+            }
+
+        }
+
+        return result;
+
+    }
+
+    public static float getProgress(long time) {
+
+        float progress = 0;
+
+        if (current.isTimeBased()) {
+
+            if (current.isLooping()) {
+
+                Calendar c = Calendar.getInstance();
+
+                int hour = c.get(Calendar.HOUR_OF_DAY);
+                int minute = c.get(Calendar.MINUTE);
+                int second = c.get(Calendar.SECOND);
+                int millis = c.get(Calendar.MILLISECOND);
+
+                long time2 = (hour * 60 * 60 * 1000) +
+                        (minute * 60 * 1000) +
+                        (second * 1000) + millis;
+
+                long diff = TimeOfDay.millisBetween(current.getEndKeys(), current.getStartKeys());
+
+                progress = (float) (time2 - current.getStartKeys().toMillis()) / diff;
+
+                progress = MathUtils.clamp(progress, 0, 1);
+
+            }
+            else {
+
+                progress = (float) (time - lastChange) / (float) current.getDuration();
+
+                progress = MathUtils.clamp(progress, 0, 1);
+
+            }
+
+        }
+
+        return progress;
+
+    }
+
+}

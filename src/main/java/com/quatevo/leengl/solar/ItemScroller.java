@@ -3,7 +3,7 @@ package com.quatevo.leengl.solar;
 import android.os.SystemClock;
 
 import com.quatevo.leengl.util.RandomUtil;
-import com.quatevo.leengl.util.ScrollItem;
+import com.quatevo.leengl.math.ScrollItem;
 import com.quatevo.leengl.wallpaper.SceneBase;
 
 import java.util.Enumeration;

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.quatevo.leengl.geom.Vector2;
+import com.quatevo.leengl.common.Vector2;
 import com.quatevo.leengl.sensor.GyroSensor;
 import com.quatevo.leengl.solar.CycleTimer;
 import com.quatevo.leengl.solar.ItemScroller;
@@ -36,11 +36,11 @@ import com.quatevo.wallpaper.nature.scene.SunSprite;
 import com.quatevo.wallpaper.nature.scene.TreeSprite;
 import com.quatevo.wallpaper.nature.particles.FireflySwarm;
 import com.quatevo.wallpaper.nature.particles.SpriteEmitter;
-import com.quatevo.wallpaper.nature.steering.TiltControl;
+import com.quatevo.wallpaper.nature.particles.TiltSensor;
 import com.quatevo.wallpaper.nature.steering.phase.Phase;
 import com.quatevo.wallpaper.nature.steering.phase.PhaseController;
 import com.quatevo.wallpaper.utils.NativeGLThread;
-import com.quatevo.wallpaper.utils.TransformText;
+import com.quatevo.wallpaper.utils.TextTransform;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -225,14 +225,14 @@ public class NatureScene extends SceneBase
 	 */
 	protected Vector2 computeParallax(float depth)
 	{
-		Vector2 tilt = TiltControl.getTiltVector();
+		Vector2 tilt = TiltSensor.getTiltVector();
 		// Limit the tilt to +/-80 degrees (in radians).
 		float tiltX = MathUtil.clamp(tilt.x, -1.3962634f, 1.3962634f);
 		float tiltY = MathUtil.clamp(tilt.y, -1.3962634f, 1.3962634f);
 		
 		float strength = (m_isTablet ? 1f : 0.6f) * this.m_gyroFactor;
-		float offsetX = TiltControl.dragForce(depth, tiltX, strength);
-		float offsetY = TiltControl.dragForce(depth, tiltY, strength);
+		float offsetX = TiltSensor.dragForce(depth, tiltX, strength);
+		float offsetY = TiltSensor.dragForce(depth, tiltY, strength);
 		return new Vector2(offsetX, offsetY);
 	}
 	
@@ -470,7 +470,7 @@ public class NatureScene extends SceneBase
 					m_sceneObjects.reloadResources();
 				}
 				
-				m_sensorGyroEnabled = preferences.getBoolean(TransformText.transform(""),
+				m_sensorGyroEnabled = preferences.getBoolean(TextTransform.transform(""),
 						true);
 				
 				RenderContext view2 = getHostView();
@@ -709,7 +709,7 @@ public class NatureScene extends SceneBase
 				moon.configure(timeOfDay, force1);
 			}
 			
-			final SceneObject sun = findObject("");
+			final SceneObject sun = findObject("Sun");
 			if (sun != null)
 			{
 				sun.configure(timeOfDay, force1);
@@ -1023,7 +1023,7 @@ public class NatureScene extends SceneBase
 	                    {
 		                	updateSunTimesFromLocation();
 	
-				            final SceneObject sun = findObject("");
+				            final SceneObject sun = findObject("Sun");
 			            	if (sun != null)
 			            	{
 				                sun.configure(m_timeOfDay, m_lockedTimeOfDay);
@@ -1083,7 +1083,7 @@ public class NatureScene extends SceneBase
 			m_fireflies.update();
 		}
 		
-		((SunSprite) findObject("")).setHighPosition(m_sensorGyroEnabled);
+		((SunSprite) findObject("Sun")).setHighPosition(m_sensorGyroEnabled);
         
         ((MiddleBackgroundLayer) findObject("MiddleBackground")).setBrightness(m_brightness);
         ((TreeSprite) findObject("Tree")).setBrightness(m_brightness);

@@ -5,9 +5,9 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.os.SystemClock;
 
-import com.quatevo.leengl.common.RandomUtil;
+import com.quatevo.leengl.util.RandomUtil;
 import com.quatevo.leengl.common.Vector2;
-import com.quatevo.leengl.math.MathUtil;
+import com.quatevo.leengl.util.MathUtil;
 import com.quatevo.leengl.wallpaper.RenderContext;
 import com.quatevo.wallpaper.nature.sprites.StaticLayer;
 

@@ -5,8 +5,8 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.SystemClock;
 
-import com.quatevo.leengl.common.RandomUtil;
-import com.quatevo.leengl.common.ScrollItem;
+import com.quatevo.leengl.util.RandomUtil;
+import com.quatevo.leengl.math.ScrollItem;
 import com.quatevo.leengl.solar.CycleTimer;
 import com.quatevo.leengl.wallpaper.RenderContext;
 import com.quatevo.wallpaper.nature.sprites.StaticSprite;

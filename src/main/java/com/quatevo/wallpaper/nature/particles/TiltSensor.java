@@ -1,6 +1,6 @@
 package com.quatevo.wallpaper.nature.particles;
 
-import com.quatevo.leengl.geometry.Vector2;
+import com.quatevo.leengl.common.Vector2;
 import com.quatevo.leengl.sensor.OrientationSensor;
 
 public class TiltSensor {

@@ -2,7 +2,7 @@ package com.quatevo.wallpaper.nature.scene;
 
 import android.opengl.GLES20;
 
-import com.quatevo.leengl.geometry.ScrollItem;
+import com.quatevo.leengl.math.ScrollItem;
 import com.quatevo.leengl.wallpaper.MultiTextureSprite;
 import com.quatevo.leengl.wallpaper.RenderContext;
 import com.quatevo.leengl.wallpaper.RelativePosition;

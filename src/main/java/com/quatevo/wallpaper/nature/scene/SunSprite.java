@@ -2,7 +2,7 @@ package com.quatevo.wallpaper.nature.scene;
 
 import android.opengl.GLES20;
 
-import com.quatevo.leengl.common.ScrollItem;
+import com.quatevo.leengl.math.ScrollItem;
 import com.quatevo.leengl.common.Vector2;
 import com.quatevo.leengl.solar.TimeOfDay;
 import com.quatevo.leengl.wallpaper.RelativePosition;

@@ -2,7 +2,7 @@ package com.quatevo.wallpaper.nature.sprites;
 
 import android.graphics.RectF;
 
-import com.quatevo.leengl.geometry.ScrollItem;
+import com.quatevo.leengl.math.ScrollItem;
 import com.quatevo.leengl.wallpaper.MultiTextureSprite;
 import com.quatevo.leengl.wallpaper.RenderContext;
 

@@ -1,7 +1,7 @@
 package com.quatevo.wallpaper.nature.steering.phase;
 
 import com.quatevo.leengl.solar.TimeOfDay;
-import com.quatevo.leengl.util.MathUtils;
+import com.quatevo.leengl.util.MathUtil;
 
 import java.util.Calendar;
 import java.util.Hashtable;
@@ -175,18 +175,18 @@ public class PhaseController {
                         (minute * 60 * 1000) +
                         (second * 1000) + millis;
 
-                long diff = TimeOfDay.millisBetween(current.getEndKeys(), current.getStartKeys());
+                long diff = TimeOfDay.differenceMillis(current.getEndKeys(), current.getStartKeys());
 
                 progress = (float) (time2 - current.getStartKeys().toMillis()) / diff;
 
-                progress = MathUtils.clamp(progress, 0, 1);
+                progress = MathUtil.clamp(progress, 0, 1);
 
             }
             else {
 
                 progress = (float) (time - lastChange) / (float) current.getDuration();
 
-                progress = MathUtils.clamp(progress, 0, 1);
+                progress = MathUtil.clamp(progress, 0, 1);
 
             }
 

@@ -1,0 +1,68 @@
+package com.quatevo.leengl.wallpaper;
+
+import com.quatevo.leengl.math.ScrollItem;
+
+/**
+ * A scene object whose sprites are placed, layered and textured one by one, and whose program can
+ * be switched (setSkyIndex).
+ */
+public abstract class Scene extends SceneObject {
+
+    public Scene(int program) {
+        super(program);
+    }
+
+    protected String lastSprite() {
+        return lastName();
+    }
+
+    protected void placeSprite(String name, RelativePosition where, String ref) {
+        placeBeside(name, where, ref);
+    }
+
+    protected void placeSprite(String name, ScrollItem offset, String ref) {
+        placeFrom(name, offset, ref);
+    }
+
+    protected void setZ(float z) {
+        setObjectDepth(z);
+    }
+
+    protected void setZ(String name, float z) {
+        setSpriteDepth(name, z);
+    }
+
+    /** Chooses the program the scene draws with. */
+    protected void setSkyIndex(int program) {
+        setProgram(program);
+    }
+
+    public int getProgramId() {
+        return getProgram();
+    }
+
+    public Sprite lookupSprite(String name) {
+        return spriteNamed(name);
+    }
+
+    protected void setTextures(String name, String[] textures) {
+        setSpriteTextures(name, textures);
+    }
+
+    protected void loadTextures(String name, String[] textures) {
+        setSpriteTextures(name, textures);
+    }
+
+    /** Draws the sprite's texture {@code frame} from unit 0. */
+    protected void setTextureFrame(String name, int frame) {
+        ((MultiTextureSprite) spriteNamed(name)).bindTextureToUnit(frame, 0);
+    }
+
+    protected void setFloat(String name, float value) {
+        setUniform1f(name, value);
+    }
+
+    protected void setVec3(String name, float x, float y, float z) {
+        setUniform3f(name, x, y, z);
+    }
+}

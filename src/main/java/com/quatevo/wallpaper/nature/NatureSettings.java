@@ -1,0 +1,12 @@
+package com.quatevo.wallpaper.nature;
+
+import android.preference.PreferenceActivity;
+
+public class NatureSettings extends PreferenceActivity {
+
+    void updateDayTimeInfo() {
+    }
+
+    void startClockUpdates() {
+    }
+}

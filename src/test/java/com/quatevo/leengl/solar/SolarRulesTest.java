@@ -1,0 +1,93 @@
+package com.quatevo.leengl.solar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.quatevo.wallpaper.nature.NatureScene;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class SolarRulesTest {
+
+    @Test
+    public void differenceWrapsAcrossMidnight() {
+        assertEquals(7_200_000L, TimeOfDay.differenceMillis(new TimeOfDay(1, 0), new TimeOfDay(23, 0)));
+        assertEquals(7_200_000L, TimeOfDay.differenceMillis(new TimeOfDay(10, 0), new TimeOfDay(8, 0)));
+        assertEquals(0L, TimeOfDay.differenceMillis(new TimeOfDay(8, 0), new TimeOfDay(8, 0)));
+    }
+
+    @Test
+    public void isBetweenIncludesStartExcludesEndAndWraps() {
+        TimeOfDay eight = new TimeOfDay(8, 0);
+        TimeOfDay ten = new TimeOfDay(10, 0);
+        TimeOfDay night = new TimeOfDay(22, 0);
+        assertTrue(new TimeOfDay(8, 0).isBetween(eight, ten, true));
+        assertTrue(new TimeOfDay(9, 59).isBetween(eight, ten, true));
+        assertFalse(new TimeOfDay(10, 0).isBetween(eight, ten, true));
+        assertTrue(new TimeOfDay(23, 30).isBetween(night, eight, true));
+        assertTrue(new TimeOfDay(3, 0).isBetween(night, eight, true));
+        assertFalse(new TimeOfDay(12, 0).isBetween(night, eight, true));
+        // backward swaps the ends
+        assertTrue(new TimeOfDay(12, 0).isBetween(night, eight, false));
+        // equal ends cover the whole day
+        assertTrue(new TimeOfDay(15, 0).isBetween(eight, new TimeOfDay(8, 0), true));
+    }
+
+    @Test
+    public void parseFallsBackToTheDefault() {
+        TimeOfDay parsed = TimeOfDay.parse("07:30", 8, 0);
+        assertEquals(7, parsed.hour);
+        assertEquals(30, parsed.minute);
+        TimeOfDay threeParts = TimeOfDay.parse("7:30:00", 8, 15);
+        assertEquals(8, threeParts.hour);
+        assertEquals(15, threeParts.minute);
+        assertEquals(22, TimeOfDay.parse("late", 22, 0).hour);
+    }
+
+    @Test
+    public void scrolledItemsWrapAtTheTrackEnds() {
+        CycleTimer.advance();
+        NatureScene scene = new NatureScene();
+        ItemScroller scroller = ItemScroller.create("track", scene, 2, 10f, 0f, 1f, 2f, 0.001f);
+        scroller.placeItem(0, 0f, 13f);
+        ItemScroller.advanceSlot(scroller, 0, 0);
+        assertEquals(3f, ItemScroller.getItem("track", scene, 0).x, 1e-4f);
+        scroller.placeItem(1, 0f, -4f);
+        ItemScroller.advanceSlot(scroller, 1, 0);
+        assertEquals(6f, ItemScroller.getItem("track", scene, 1).x, 1e-4f);
+        float y = ItemScroller.getItem("track", scene, 1).y;
+        assertTrue(y >= 1f && y < 2f);
+        // a name nothing registered gives an empty item
+        assertEquals(0f, ItemScroller.getItem("nothing", scene, 0).x, 0f);
+        ItemScroller.releaseAll(scene);
+    }
+
+    @Test
+    public void sunTimesComeInOrderAtATemperatePlace() {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            TimeOfDay dawn = SunTimeCalculator.computeCivilDawn(2.35, 48.85);
+            TimeOfDay sunrise = SunTimeCalculator.computeSunrise(2.35, 48.85);
+            TimeOfDay sunset = SunTimeCalculator.computeSunset(2.35, 48.85);
+            TimeOfDay dusk = SunTimeCalculator.computeCivilDusk(2.35, 48.85);
+            assertNotNull(dawn);
+            assertTrue(dawn.hour >= 2 && dawn.hour <= 8);
+            assertTrue(dawn.compareWith(sunrise) > 0);
+            assertTrue(sunrise.compareWith(sunset) > 0);
+            assertTrue(sunset.compareWith(dusk) > 0);
+            assertTrue(dusk.hour >= 15 && dusk.hour <= 21);
+            // beyond the polar circle in winter or summer, one of the times does not exist
+            assertTrue(SunTimeCalculator.computeSunrise(0, 89) == null || SunTimeCalculator.computeSunset(0, -89) == null);
+        } finally {
+            TimeZone.setDefault(before);
+        }
+    }
+}

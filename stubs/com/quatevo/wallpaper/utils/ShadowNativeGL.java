@@ -14,6 +14,9 @@ import org.robolectric.annotation.Implements;
 @Implements(NativeGL.class)
 public class ShadowNativeGL {
 
+    /** Frames in which the scene drew, for the start example to show. */
+    public static int framesDrawn;
+
     @Implementation
     protected static void __staticInitializer__() {
     }
@@ -31,6 +34,9 @@ public class ShadowNativeGL {
     protected static boolean render(Context context, SceneBase scene, SO1 backLayer, SO2 frontLayer) {
         SO1.render(backLayer);
         boolean drawn = scene.render();
+        if (drawn) {
+            framesDrawn++;
+        }
         SO2.render(frontLayer);
         return drawn;
     }

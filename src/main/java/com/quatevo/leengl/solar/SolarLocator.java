@@ -55,8 +55,8 @@ public class SolarLocator extends Thread implements LocationListener {
 
   public static void stopTracking() {
     if (instance != null) {
-      instance.stopLocating();
       handler.removeCallbacksAndMessages(null);
+      instance.stopLocating();
     }
   }
 

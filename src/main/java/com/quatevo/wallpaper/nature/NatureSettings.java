@@ -1,5 +1,7 @@
 package com.quatevo.wallpaper.nature;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +38,13 @@ public class NatureSettings extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         NetworkUtils.setContext(getApplicationContext());
         addPreferencesFromResource(R.xml.settings);
+        // Following the sun needs the place: ask for the location when gps is chosen.
+        findPreference("day_time_mode").setOnPreferenceChangeListener((preference, value) -> {
+            if ("gps".equals(value) && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
+            }
+            return true;
+        });
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.SurfaceHolder;
 
 import com.quatevo.leengl.sensor.GyroSensor;
 import com.quatevo.leengl.sensor.OrientationSensor;
+import com.quatevo.leengl.solar.SolarLocator;
 import com.quatevo.leengl.wallpaper.LeenRenderer;
 import com.quatevo.leengl.wallpaper.RenderContext;
 
@@ -16,6 +17,12 @@ import com.quatevo.leengl.wallpaper.RenderContext;
  * engine's surface.
  */
 public class NatureWallpaperService extends WallpaperService {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SolarLocator.setContext(getApplicationContext());
+    }
 
     @Override
     public Engine onCreateEngine() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -54,6 +55,11 @@ public class NatureSettingsTest {
         assertEquals(75, preferences.getInt("brightness", 100));
         assertEquals("07:15", preferences.getString("dawn_time", "08:00"));
         assertEquals("75 %", screen.findPreference("brightness").getSummary().toString());
+
+        // choosing gps asks for the place
+        ListPreference mode = (ListPreference) screen.findPreference("day_time_mode");
+        mode.getOnPreferenceChangeListener().onPreferenceChange(mode, "gps");
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -89,6 +91,23 @@ public class NatureSceneTest {
                 "Background/near_grass_p1", "Objects/Leaves/leaf1.pkm" }) {
             assertTrue(name + " in " + asked, asked.contains(name));
         }
+    }
+
+    @Test
+    public void placeholderHeaderGivesWhatTheLoaderReads() throws IOException {
+        try (DataInputStream in = new DataInputStream(RuntimeEnvironment.getApplication().getAssets().open("Sky/sun_day.pkm"))) {
+            byte[] magic = new byte[6];
+            in.readFully(magic);
+            assertEquals("PKM 10", new String(magic, "US-ASCII"));
+            assertEquals(0, in.readUnsignedShort());
+            int width = in.readUnsignedShort();
+            int height = in.readUnsignedShort();
+            assertEquals(width, in.readUnsignedShort());
+            assertEquals(height, in.readUnsignedShort());
+            assertEquals(width / 4 * (height / 4) * 8, in.available());
+        }
+        buildScene(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+        assertTrue(ShadowLog.getLogsForTag("Sprite").stream().anyMatch(item -> item.msg.equals("texture Sky/sun_day.pkm loaded, 64x64")));
     }
 
     @Test

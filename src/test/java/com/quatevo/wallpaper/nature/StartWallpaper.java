@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 /**
  * Starts the wallpaper with Robolectric as its host and prints what the scene holds and shows:
@@ -101,7 +102,8 @@ public class StartWallpaper {
         System.out.println("Frames drawn through NativeGL's stand-in: " + ShadowNativeGL.framesDrawn + " of 25");
         System.out.println("Large cloud 1 moved from x " + cloudBefore + " to x " + ItemScroller.getItem("large_clouds", engine.scene, 0).x);
         System.out.println("Textures opened: " + textures(" loaded").size() + " " + textures(" loaded"));
-        System.out.println("Textures not opened: " + textures(" cannot be opened"));
+        Set<String> missing = textures(" cannot be opened");
+        System.out.println("Textures not opened: " + missing.stream().map(name -> '"' + name + '"').collect(Collectors.toList()));
         stop();
     }
 }

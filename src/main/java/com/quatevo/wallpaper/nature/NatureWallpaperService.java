@@ -1,9 +1,11 @@
 package com.quatevo.wallpaper.nature;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.quatevo.leengl.sensor.GyroSensor;
@@ -46,6 +48,16 @@ public class NatureWallpaperService extends WallpaperService {
             view.setRenderer(renderer);
             preferences = PreferenceManager.getDefaultSharedPreferences(NatureWallpaperService.this);
             preferences.registerOnSharedPreferenceChangeListener(this);
+            setTouchEventsEnabled(true);
+        }
+
+        /** A tap on the settings corner opens the settings, in a task of their own. */
+        @Override
+        public void onTouchEvent(MotionEvent event) {
+            super.onTouchEvent(event);
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && renderer.cornerContains(event.getX(), event.getY())) {
+                startActivity(new Intent(NatureWallpaperService.this, NatureSettings.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
 
         @Override

@@ -3,11 +3,15 @@ package com.quatevo.wallpaper.nature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 
 import com.quatevo.leengl.solar.ItemScroller;
 import com.quatevo.wallpaper.nature.scene.MiddleBackgroundLayer;
@@ -37,6 +41,25 @@ public class WallpaperServiceTest {
             assertNotNull(name, run.engine.scene.findObject(name));
         }
         assertNotEquals(before, ItemScroller.getItem("small_clouds1", run.engine.scene, 0).x, 0f);
+        run.stop();
+    }
+
+    private static void tap(StartWallpaper run, float x, float y) {
+        run.engine.onTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, y, 0));
+        run.engine.onTouchEvent(MotionEvent.obtain(0L, 80L, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aTapOnTheSettingsCornerOpensTheSettings() {
+        StartWallpaper run = new StartWallpaper().start();
+        run.frames(1);
+        // the 720 x 1280 surface shows the corner's sprite round (609, 111)
+        tap(run, 360f, 1000f);
+        assertNull(shadowOf(run.service).getNextStartedActivity());
+        tap(run, 609f, 111f);
+        Intent started = shadowOf(run.service).getNextStartedActivity();
+        assertEquals(NatureSettings.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         run.stop();
     }
 

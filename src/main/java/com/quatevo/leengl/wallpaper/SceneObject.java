@@ -60,7 +60,6 @@ public abstract class SceneObject {
         sprite.setProgram(program);
         sprite.setMatrices(projection, view);
         entries.put(name, new Entry(sprite, width));
-        names.remove(name);
         names.add(name);
     }
 

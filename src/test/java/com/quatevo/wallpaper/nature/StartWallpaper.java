@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.quatevo.leengl.solar.ItemScroller;
 import com.quatevo.leengl.wallpaper.SceneObject;
+import com.quatevo.leengl.wallpaper.SpriteLayer;
 import com.quatevo.wallpaper.nature.steering.phase.PhaseController;
 import com.quatevo.wallpaper.utils.ShadowNativeGL;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
@@ -77,6 +79,17 @@ public class StartWallpaper {
         service.onDestroy();
     }
 
+    /** Visible, and for a layer also enabled (a layer that is not draws nothing). */
+    static boolean shown(SceneObject object) {
+        try {
+            Field enabled = SpriteLayer.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            return object.visible && (!(object instanceof SpriteLayer) || enabled.getBoolean(object));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static Set<String> textures(String outcome) {
         Set<String> names = new TreeSet<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Sprite")) {
@@ -97,7 +110,7 @@ public class StartWallpaper {
         System.out.println("Scene built; phase " + PhaseController.getCurrent().getClass().getSimpleName());
         for (String name : OBJECTS) {
             SceneObject object = engine.scene.findObject(name);
-            System.out.printf("  %-17s %-7s depth %8.3f%n", name, object.visible ? "shown" : "hidden", object.getDepth());
+            System.out.printf("  %-17s %-7s depth %8.3f%n", name, shown(object) ? "shown" : "hidden", object.getDepth());
         }
         System.out.println("Frames drawn through NativeGL's stand-in: " + ShadowNativeGL.framesDrawn + " of 25");
         System.out.println("Large cloud 1 moved from x " + cloudBefore + " to x " + ItemScroller.getItem("large_clouds", engine.scene, 0).x);

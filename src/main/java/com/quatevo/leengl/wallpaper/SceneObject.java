@@ -29,14 +29,12 @@ public abstract class SceneObject {
 
     private static final class Entry {
         final Sprite sprite;
-        final float width;
         float x, y, z;
         boolean hasZ;
         String[] textures;
 
-        Entry(Sprite sprite, float width) {
+        Entry(Sprite sprite) {
             this.sprite = sprite;
-            this.width = width;
         }
     }
 
@@ -59,7 +57,7 @@ public abstract class SceneObject {
         sprite.initBuffers();
         sprite.setProgram(program);
         sprite.setMatrices(projection, view);
-        entries.put(name, new Entry(sprite, width));
+        entries.put(name, new Entry(sprite));
         names.add(name);
     }
 
@@ -88,7 +86,7 @@ public abstract class SceneObject {
             entry.x = 0.0f;
             entry.y = 0.0f;
         } else {
-            entry.x = other.x + (other.width + entry.width) / 2.0f;
+            entry.x = other.x + (other.sprite.getWidth() + entry.sprite.getWidth()) / 2.0f;
             entry.y = other.y;
         }
     }

@@ -46,7 +46,7 @@ class SunTimeCalculator {
     // Uses the current date and the default time zone.
     Calendar calendar = Calendar.getInstance();
     int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
-    float lngHour = (float) longitude / 16f;
+    float lngHour = (float) longitude / 15f;
     // Approximate day number with the event guessed at 18h local time, or 6h in the morning. Day
     // 100 at longitude 0 in the morning gives 100.25.
     float time = (dayOfYear + (18f - lngHour) / 24f);

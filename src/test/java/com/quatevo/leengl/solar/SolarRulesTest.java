@@ -90,4 +90,23 @@ public class SolarRulesTest {
             TimeZone.setDefault(before);
         }
     }
+
+    @Test
+    public void solarNoonFollowsTheLongitudeAtFifteenDegreesAnHour() {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            // Wellington: far enough east that 16 degrees an hour moves the midpoint 27 minutes or
+            // more on every day of the year, while the equation of time stays under 17 minutes.
+            TimeOfDay sunrise = SunTimeCalculator.computeSunrise(174.78, -41.29);
+            TimeOfDay sunset = SunTimeCalculator.computeSunset(174.78, -41.29);
+            long day = 86_400_000L;
+            long midpoint = (sunrise.toMillis() + TimeOfDay.differenceMillis(sunset, sunrise) / 2) % day;
+            long expected = (long) ((12 - 174.78 / 15) * 3_600_000L + day) % day;
+            long offset = Math.floorMod(midpoint - expected + day / 2, day) - day / 2;
+            assertTrue("midpoint off by " + offset / 60_000 + " min", Math.abs(offset) < 20 * 60_000L);
+        } finally {
+            TimeZone.setDefault(before);
+        }
+    }
 }

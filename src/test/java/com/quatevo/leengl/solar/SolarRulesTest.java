@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.quatevo.wallpaper.nature.NatureScene;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,18 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SolarRulesTest {
+
+    private final TimeZone before = TimeZone.getDefault();
+
+    @Before
+    public void sunTimesInUtc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void restoreTheZone() {
+        TimeZone.setDefault(before);
+    }
 
     @Test
     public void differenceWrapsAcrossMidnight() {
@@ -71,42 +85,30 @@ public class SolarRulesTest {
 
     @Test
     public void sunTimesComeInOrderAtATemperatePlace() {
-        TimeZone before = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        try {
-            TimeOfDay dawn = SunTimeCalculator.computeCivilDawn(2.35, 48.85);
-            TimeOfDay sunrise = SunTimeCalculator.computeSunrise(2.35, 48.85);
-            TimeOfDay sunset = SunTimeCalculator.computeSunset(2.35, 48.85);
-            TimeOfDay dusk = SunTimeCalculator.computeCivilDusk(2.35, 48.85);
-            assertNotNull(dawn);
-            assertTrue(dawn.hour >= 2 && dawn.hour <= 8);
-            assertTrue(dawn.compareWith(sunrise) > 0);
-            assertTrue(sunrise.compareWith(sunset) > 0);
-            assertTrue(sunset.compareWith(dusk) > 0);
-            assertTrue(dusk.hour >= 15 && dusk.hour <= 21);
-            // beyond the polar circle in winter or summer, one of the times does not exist
-            assertTrue(SunTimeCalculator.computeSunrise(0, 89) == null || SunTimeCalculator.computeSunset(0, -89) == null);
-        } finally {
-            TimeZone.setDefault(before);
-        }
+        TimeOfDay dawn = SunTimeCalculator.computeCivilDawn(2.35, 48.85);
+        TimeOfDay sunrise = SunTimeCalculator.computeSunrise(2.35, 48.85);
+        TimeOfDay sunset = SunTimeCalculator.computeSunset(2.35, 48.85);
+        TimeOfDay dusk = SunTimeCalculator.computeCivilDusk(2.35, 48.85);
+        assertNotNull(dawn);
+        assertTrue(dawn.hour >= 2 && dawn.hour <= 8);
+        assertTrue(dawn.compareWith(sunrise) > 0);
+        assertTrue(sunrise.compareWith(sunset) > 0);
+        assertTrue(sunset.compareWith(dusk) > 0);
+        assertTrue(dusk.hour >= 15 && dusk.hour <= 21);
+        // beyond the polar circle in winter or summer, one of the times does not exist
+        assertTrue(SunTimeCalculator.computeSunrise(0, 89) == null || SunTimeCalculator.computeSunset(0, -89) == null);
     }
 
     @Test
     public void solarNoonFollowsTheLongitudeAtFifteenDegreesAnHour() {
-        TimeZone before = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        try {
-            // Wellington: far enough east that 16 degrees an hour moves the midpoint 27 minutes or
-            // more on every day of the year, while the equation of time stays under 17 minutes.
-            TimeOfDay sunrise = SunTimeCalculator.computeSunrise(174.78, -41.29);
-            TimeOfDay sunset = SunTimeCalculator.computeSunset(174.78, -41.29);
-            long day = 86_400_000L;
-            long midpoint = (sunrise.toMillis() + TimeOfDay.differenceMillis(sunset, sunrise) / 2) % day;
-            long expected = (long) ((12 - 174.78 / 15) * 3_600_000L + day) % day;
-            long offset = Math.floorMod(midpoint - expected + day / 2, day) - day / 2;
-            assertTrue("midpoint off by " + offset / 60_000 + " min", Math.abs(offset) < 20 * 60_000L);
-        } finally {
-            TimeZone.setDefault(before);
-        }
+        // Wellington: far enough east that 16 degrees an hour moves the midpoint 27 minutes or
+        // more on every day of the year, while the equation of time stays under 17 minutes.
+        TimeOfDay sunrise = SunTimeCalculator.computeSunrise(174.78, -41.29);
+        TimeOfDay sunset = SunTimeCalculator.computeSunset(174.78, -41.29);
+        long day = 86_400_000L;
+        long midpoint = (sunrise.toMillis() + TimeOfDay.differenceMillis(sunset, sunrise) / 2) % day;
+        long expected = (long) ((12 - 174.78 / 15) * 3_600_000L + day) % day;
+        long offset = Math.floorMod(midpoint - expected + day / 2, day) - day / 2;
+        assertTrue("midpoint off by " + offset / 60_000 + " min", Math.abs(offset) < 20 * 60_000L);
     }
 }

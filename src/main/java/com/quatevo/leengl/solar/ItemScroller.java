@@ -6,6 +6,7 @@ import com.quatevo.leengl.util.RandomUtil;
 import com.quatevo.leengl.math.ScrollItem;
 import com.quatevo.leengl.wallpaper.SceneBase;
 
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.concurrent.ExecutorService;
@@ -205,9 +206,10 @@ public class ItemScroller {
             }
 
             try {
-                // invokeAll blocks until every slot task has finished. If it is interrupted,
-                // lastTime is still advanced below.
-                scroller.executor.invokeAll(scroller.tasks.values());
+                // invokeAll blocks until every slot task has finished. It runs a copy of the
+                // tasks, as a task that spawns the next slot adds to the table. If it is
+                // interrupted, lastTime is still advanced below.
+                scroller.executor.invokeAll(new ArrayList<ScrollTask>(scroller.tasks.values()));
             } catch (InterruptedException ignored) {
             }
             scroller.lastTime = scroller.currentTime;

@@ -3,6 +3,7 @@ package com.quatevo.leengl.solar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.quatevo.wallpaper.nature.NatureScene;
@@ -12,7 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,23 @@ public class SolarRulesTest {
         assertTrue(y >= 1f && y < 2f);
         // a name nothing registered gives an empty item
         assertEquals(0f, ItemScroller.getItem("nothing", scene, 0).x, 0f);
+        ItemScroller.releaseAll(scene);
+    }
+
+    @Test
+    public void aSlotSpawningTheNextKeepsTheFrameGoing() {
+        CycleTimer.advance();
+        NatureScene scene = new NatureScene();
+        ItemScroller scroller = ItemScroller.create("spawning", scene, 12, 10f, 0f, 1f, 2f, 0.001f);
+        ItemScroller.update("spawning", scene);
+        // the last slot placed, mid-track, spawns the next while the others are handed to the pool
+        for (int i = 1; i < 8; i++) {
+            scroller.placeItem(-1, 5f, 0f);
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+        ItemScroller.update("spawning", scene);
+        // a filled slot gives its own item each time, an empty one a new item
+        assertSame(ItemScroller.getItem("spawning", scene, 8), ItemScroller.getItem("spawning", scene, 8));
         ItemScroller.releaseAll(scene);
     }
 

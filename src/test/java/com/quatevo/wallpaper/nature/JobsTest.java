@@ -123,8 +123,12 @@ public class JobsTest {
 
     @Test
     public void fallingLeavesCanBeTurnedOff() {
-        StartWallpaper run = running("day_time_mode=day falling_leaves=true");
+        StartWallpaper run = running("day_time_mode=day falling_leaves=true falling_leaves_amount=large");
         assertTrue(leavesSpawn(run));
+        // twenty leaves take the six leaf textures in turn, leaf1 to leaf6
+        run.frames(100);
+        assertTrue(ShadowLog.getLogsForTag("Sprite").stream().filter(item -> item.msg.contains("Leaves/leaf")).count() >= 24);
+        assertTrue(StartWallpaper.textures(" cannot be opened").isEmpty());
         run.stop();
         run = running("day_time_mode=day falling_leaves=false");
         assertFalse(leavesSpawn(run));

@@ -144,10 +144,10 @@ public class SpriteEmitter {
 				String string;
 				if (this.isNumbered) {
 					int number = index + 1;
-					// Texture numbers wrap by cycleLength. With cycleLength 3, slot 4 has number
-					// 5, and round(3 * (5/3 - 1)) gives 2.
+					// Texture numbers wrap by cycleLength within 1 to cycleLength. With cycleLength
+					// 3, slot 4 has number 5, and round(3 * (4/3 - 1)) + 1 gives 2.
 					if (number > this.cycleLength) {
-						number = Math.round(this.cycleLength * (number / this.cycleLength - (float)Math.floor(number / this.cycleLength)));
+						number = Math.round(this.cycleLength * ((number - 1) / this.cycleLength - (float)Math.floor((number - 1) / this.cycleLength))) + 1;
 					}
 					string = this.texturePrefix + number;
 				}

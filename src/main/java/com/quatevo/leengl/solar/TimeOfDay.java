@@ -240,7 +240,8 @@ public class TimeOfDay {
     }
 
     if (newseconds < 0) {
-      int minutes = newseconds / 60;
+      // Borrows whole minutes: -10 seconds becomes minutes -1 and second 50.
+      int minutes = Math.floorDiv(newseconds, 60);
       newseconds -= minutes * 60;
       addMinutes(minutes);
     }

@@ -38,6 +38,8 @@ public abstract class Phase {
 
     public void setLooping(boolean flag) { this.looping = flag; }
 
+    public void setDuration(long duration) { this.duration = duration; }
+
     public TimeOfDay getStartKeys() { return startKeys; }
     public TimeOfDay getEndKeys() { return endKeys; }
     public boolean isLooping() { return looping; }

@@ -66,6 +66,9 @@ public class PhaseController {
 
         phase.setLooping(looping);
 
+        // A phase that does not loop lasts as long as its keys span, counted from its start.
+        phase.setDuration(TimeOfDay.differenceMillis(end, start));
+
     }
 
     public static void register(Phase phase, String label, String description) {

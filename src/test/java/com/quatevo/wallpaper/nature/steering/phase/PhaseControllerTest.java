@@ -55,4 +55,19 @@ public class PhaseControllerTest {
         PhaseController.setCurrent(Phase.noonPhase);
         assertEquals(0f, PhaseController.getProgress(0), 0f);
     }
+
+    @Test
+    public void aPhaseThatDoesNotLoopLastsFromItsStartToItsEnd() {
+        PhaseController.configure(Phase.dayPhase, new TimeOfDay(20, 0), new TimeOfDay(20, 40), false);
+        long start = 10_000_000_000L;
+        PhaseController.setCurrent(Phase.dayPhase);
+        // long after the last change the phase is over, and its successor counts from here
+        assertTrue(PhaseController.advanceIfDue(start));
+        PhaseController.setCurrent(Phase.dayPhase);
+        assertFalse(PhaseController.advanceIfDue(start + 1_200_000));
+        assertEquals(0.5f, PhaseController.getProgress(start + 1_200_000), 1e-6f);
+        assertTrue(PhaseController.advanceIfDue(start + 2_400_000));
+        assertSame(Phase.dayPhase.next(), PhaseController.getCurrent());
+        PhaseController.configure(Phase.dayPhase, new TimeOfDay(20, 0), new TimeOfDay(20, 40), true);
+    }
 }

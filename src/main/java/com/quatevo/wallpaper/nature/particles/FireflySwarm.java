@@ -213,7 +213,9 @@ public class FireflySwarm {
 			final long n = uptimeMillis - this.lastTime;
 			for (int i = 0; i < this.fireflies.length; ++i) {
 				if (this.fireflies[i] != null) {
-					// fade out before the end of life, fade in after spawning
+					// fully lit between the fades; fade out before the end of life, fade in after
+					// spawning
+					this.fireflies[i].scale = 1.0f;
 					if (this.fireflies[i].elapsed - uptimeMillis <= this.fireflies[i].offset) {
 						// The fade-out factor is the remaining time over 300 ms, e.g. 150 ms left
 						// gives 0.5.

@@ -280,6 +280,7 @@ public class SpriteEmitter {
 	public void start() {
 		if (!this.isActive) {
 			this.isActive = true;
+			this.lastFrameTime = 0L;
 			boolean b = false;
 			Label_0114: {
 				if (this.sprites != null) {
@@ -388,12 +389,10 @@ public class SpriteEmitter {
 						GLES20.glUniform3f(hueLocation, this.hueColor[0], this.hueColor[1], this.hueColor[2]);
 					}
 					this.sprites[l].translate(this.positions[l].x, this.positions[l].y, this.size);
-					// The pending offset is applied to the first sprite drawn this frame and then
-					// zeroed.
+					// The pending offset moves every sprite drawn this frame; it is zeroed once all
+					// are drawn.
 					if (this.pendingOffset != null) {
 						this.sprites[l].translate(this.pendingOffset[0], this.pendingOffset[1], 0.0f);
-						this.pendingOffset[0] = 0.0f;
-						this.pendingOffset[1] = 0.0f;
 					}
 					// Shift one unit in z, rotate, then shift back, so the rotation pivots around
 					// a point offset from the sprite plane.
@@ -403,6 +402,10 @@ public class SpriteEmitter {
 					this.sprites[l].draw();
 				}
 			}
+		}
+		if (this.pendingOffset != null) {
+			this.pendingOffset[0] = 0.0f;
+			this.pendingOffset[1] = 0.0f;
 		}
 	}
 }

@@ -94,10 +94,10 @@ public class SunSprite extends SpriteGroup {
                 // Milliseconds since midnight, taken from hour, minute, second and millisecond. At
                 // the night phase's start this gives exactly 270 degrees.
                 this.sunAngle = ((calendar.get(11) * 3600000) + (calendar.get(12) * 60000) + (calendar.get(13) * 1000) + calendar.get(14) - Phase.nightPhase.getStartKeys().toMillis()) * this.degreesPerUnit + 270.0f;
-                // Only values above 359 are wrapped. For example, 400 becomes 359 * (1.114 - 1),
-                // about 41.
-                if (this.sunAngle > 359.0f) {
-                    this.sunAngle = 359.0f * (this.sunAngle / 359.0f - (float) Math.floor(this.sunAngle / 359.0f));
+                // Values of 360 and above are wrapped. For example, 400 becomes 360 * (1.111 - 1),
+                // 40.
+                if (this.sunAngle >= 360.0f) {
+                    this.sunAngle = 360.0f * (this.sunAngle / 360.0f - (float) Math.floor(this.sunAngle / 360.0f));
                 }
             }
         }

@@ -313,9 +313,9 @@ public class NatureScene extends SceneBase
 		if (unloadTextures)
 		{
 			this.m_sceneObjects = null;
-			for (int i = 0; i < 6; i++)
+			for (int i = 0; i < this.m_shaderPrograms.length; i++)
 			{
-				GLES20.glDeleteShader(this.m_shaderPrograms[i]);
+				GLES20.glDeleteProgram(this.m_shaderPrograms[i]);
 				this.m_shaderPrograms[i] = -1;
 			}
 		}

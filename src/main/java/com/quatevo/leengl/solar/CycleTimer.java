@@ -43,7 +43,7 @@ public final class CycleTimer {
     public static float getIntensity() {
         // calculate a ratiometric forcing function to vary the scroll rates over time
         // since the period is random, and split marks the point where ascent transitions to descent
-        float impact = elapsed < splitPoint ? (float) elapsed / (float) splitPoint : 1.0f - ((float) (elapsed - splitPoint) / (float) (period - splitPoint));
+        float impact = elapsed < splitPoint ? (float) elapsed / splitPoint : 1.0f - ((float) (elapsed - splitPoint) / (period - splitPoint));
         // Ramps from 0 to 1 up to the split point, then back to 0 at the end of the period. For
         // example, period 100000, split 40000 and elapsed 70000 give 1 - 30000/60000 = 0.5.
         return Math.max(impact, minFactor) * speedScale;

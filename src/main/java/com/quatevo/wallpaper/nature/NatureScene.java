@@ -60,7 +60,7 @@ public class NatureScene extends SceneBase
 	
 	private boolean m_isTablet;
 	private Display m_display = null;
-	private WeakReference m_hostRef;
+	private WeakReference<RenderContext> m_hostRef;
 	private float[] m_lastProjMatrix;
 	private float[] m_lastViewMatrix;
 	private boolean m_sensorGyroEnabled = true;
@@ -205,7 +205,7 @@ public class NatureScene extends SceneBase
 	 */
 	private RenderContext getHostView()
 	{
-		return this.m_hostRef == null ? null : (RenderContext) this.m_hostRef.get();
+		return this.m_hostRef == null ? null : this.m_hostRef.get();
 	}
 	
 	@Override
@@ -339,7 +339,7 @@ public class NatureScene extends SceneBase
 		{
 			m_hostRef.clear();
 		}
-		m_hostRef = new WeakReference(view);
+		m_hostRef = new WeakReference<>(view);
 
 		PhaseController.configure(Phase.nightPhase, new TimeOfDay(8, 0), new TimeOfDay(8, 40), true);
 		PhaseController.configure(Phase.sunsetPhase, new TimeOfDay(8, 40), new TimeOfDay(9, 20), true);
@@ -444,7 +444,7 @@ public class NatureScene extends SceneBase
 	{
 		if (m_hostRef != null)
 		{
-			final RenderContext view = (RenderContext) m_hostRef.get();
+			final RenderContext view = m_hostRef.get();
 			if (view != null)
 			{
 				final int opacityShader = getOpacityShader(view.getContext());

@@ -29,7 +29,7 @@ public class FireflySwarm {
 	private long lastTime = 0L;
 	private float[] projection;
 	private float[] view;
-	private WeakReference contextRef;
+	private WeakReference<RenderContext> contextRef;
 	private int shaderProgram;
 	private boolean isExhausted = false;
 	private int lifetime;
@@ -71,7 +71,7 @@ public class FireflySwarm {
 			obj = null;
 		}
 		else {
-			obj = (RenderContext)this.contextRef.get();
+			obj = this.contextRef.get();
 		}
 		if (obj != null) {
 			final long uptimeMillis = SystemClock.uptimeMillis();
@@ -158,7 +158,7 @@ public class FireflySwarm {
 			if (this.fireflies[i] != null && this.fireflies[i].radius >= n && this.fireflies[i].radius <= n2) {
 				final int[] array = { 0 };
 				// Switch programs only when the bound one differs.
-				GLES20.glGetIntegerv(35725, array, 0);
+				GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, array, 0);
 				if (array[0] != this.shaderProgram) {
 					GLES20.glUseProgram(this.shaderProgram);
 				}

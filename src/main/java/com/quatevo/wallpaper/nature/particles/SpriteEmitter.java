@@ -42,7 +42,7 @@ public class SpriteEmitter {
 	private boolean isFixedHue;
 	private RectF bounds;
 	private float size;
-	private WeakReference contextRef;
+	private WeakReference<RenderContext> contextRef;
 	private boolean isNumbered;
 	private float cycleLength;
 	private String texturePrefix;
@@ -63,7 +63,7 @@ public class SpriteEmitter {
 		this.cycleLength = 0.0f;
 		this.texturePrefix = "";
 		this.bounds = bounds;
-		this.contextRef = new WeakReference(context);
+		this.contextRef = new WeakReference<>(context);
 		this.size = size;
 		this.program = shaderProgram;
 		this.spriteSize = spriteSize;
@@ -119,7 +119,7 @@ public class SpriteEmitter {
 				context = null;
 			}
 			else {
-				context = (RenderContext)this.contextRef.get();
+				context = this.contextRef.get();
 			}
 			if (context != null) {
 				final StaticSprite sprite = new StaticSprite(context, this.spriteSize, this.spriteSize);

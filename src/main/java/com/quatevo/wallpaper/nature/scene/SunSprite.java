@@ -52,7 +52,7 @@ public class SunSprite extends SpriteGroup {
 	
 	@Override
 	protected Sprite createSprite(final RenderContext context, final float width, final float height) {
-		return (Sprite)new StaticSprite(context, width, height);
+		return new StaticSprite(context, width, height);
 	}
 	
 	public void setHighPosition(final boolean b) {
@@ -93,7 +93,7 @@ public class SunSprite extends SpriteGroup {
                 final Calendar calendar = Calendar.getInstance();
                 // Milliseconds since midnight, taken from hour, minute, second and millisecond. At
                 // the night phase's start this gives exactly 270 degrees.
-                this.sunAngle = ((calendar.get(11) * 3600000) + (calendar.get(12) * 60000) + (calendar.get(13) * 1000) + calendar.get(14) - Phase.nightPhase.getStartKeys().toMillis()) * this.degreesPerUnit + 270.0f;
+                this.sunAngle = ((calendar.get(Calendar.HOUR_OF_DAY) * 3600000) + (calendar.get(Calendar.MINUTE) * 60000) + (calendar.get(Calendar.SECOND) * 1000) + calendar.get(Calendar.MILLISECOND) - Phase.nightPhase.getStartKeys().toMillis()) * this.degreesPerUnit + 270.0f;
                 // Values of 360 and above are wrapped. For example, 400 becomes 360 * (1.111 - 1),
                 // 40.
                 if (this.sunAngle >= 360.0f) {

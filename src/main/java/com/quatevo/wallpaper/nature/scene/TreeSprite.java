@@ -30,7 +30,7 @@ public class TreeSprite extends SpriteGroup {
 	
 	@Override
 	protected Sprite createSprite(final RenderContext context, final float width, final float height) {
-		return (Sprite)new MultiTextureSprite(context, width, height);
+		return new MultiTextureSprite(context, width, height);
 	}
 	
 	@Override

@@ -56,20 +56,20 @@ public class CornerSprite extends MultiTextureSprite
     {
         // Place the sprite at the chosen corner, shifted by whole units
         if( corner.equals("topleft") ) {
-        	x = -baseX + ((float) tilesX * unitSize);
-        	y = baseY + ((float) tilesY * unitSize);
+        	x = -baseX + (tilesX * unitSize);
+        	y = baseY + (tilesY * unitSize);
         }
         if( corner.equals("topright") ) {
-        	x = baseX + ((float) tilesX * unitSize);
-        	y = baseY + ((float) tilesY * unitSize);
+        	x = baseX + (tilesX * unitSize);
+        	y = baseY + (tilesY * unitSize);
         }
         if( corner.equals("bottomleft") ) {
-			x = -baseX + ((float) tilesX * unitSize);
-			y = -baseY + ((float) tilesY * unitSize);
+			x = -baseX + (tilesX * unitSize);
+			y = -baseY + (tilesY * unitSize);
         }
         if( corner.equals("bottomright") ) {
-			x = baseX + ((float) tilesX * unitSize);
-			y = -baseY + ((float) tilesY * unitSize);
+			x = baseX + (tilesX * unitSize);
+			y = -baseY + (tilesY * unitSize);
         }
     }
 

@@ -187,7 +187,7 @@ public class PhaseController {
             }
             else {
 
-                progress = (float) (time - lastChange) / (float) current.getDuration();
+                progress = (float) (time - lastChange) / current.getDuration();
 
                 progress = MathUtil.clamp(progress, 0, 1);
 

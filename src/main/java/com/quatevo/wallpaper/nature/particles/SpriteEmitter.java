@@ -80,19 +80,18 @@ public class SpriteEmitter {
 	 * An unknown density gives 0. The count scales with the cycle speed and rounds up, e.g.
 	 * "moderate" at speed 1.5 gives ceil(18.0) = 18.
 	 */
-	public static int getDensityCount(final String s) {
-		int n = 0;
-		if (s.equals("small")) {
-			n = 5;
+	public static int getDensityCount(final String density) {
+		int count = 0;
+		if (density.equals("small")) {
+			count = 5;
 		}
-		int n2 = n;
-		if (s.equals("moderate")) {
-			n2 = 12;
+		if (density.equals("moderate")) {
+			count = 12;
 		}
-		if (s.equals("large")) {
-			n2 = 20;
+		if (density.equals("large")) {
+			count = 20;
 		}
-		return (int)Math.ceil(n2 * CycleTimer.getSpeed());
+		return (int)Math.ceil(count * CycleTimer.getSpeed());
 	}
 	
 	private void spawnSprite(int index) {
@@ -224,18 +223,15 @@ public class SpriteEmitter {
 	/**
 	 * Offsets accumulate until the next update consumes them.
 	 */
-	public void addOffset(final float n, final float n2) {
+	public void addOffset(final float x, final float y) {
 		if (this.pendingOffset == null) {
-			(this.pendingOffset = new float[2])[0] = n;
-			this.pendingOffset[1] = n2;
+			this.pendingOffset = new float[2];
+			this.pendingOffset[0] = x;
+			this.pendingOffset[1] = y;
 			return;
 		}
-		final float[] pendingOffset = this.pendingOffset;
-		final int n3 = 0;
-		pendingOffset[n3] += n;
-		final float[] pendingOffset2 = this.pendingOffset;
-		final int n4 = 1;
-		pendingOffset2[n4] += n2;
+		this.pendingOffset[0] += x;
+		this.pendingOffset[1] += y;
 	}
 	
 	/**
@@ -281,20 +277,20 @@ public class SpriteEmitter {
 		if (!this.isActive) {
 			this.isActive = true;
 			this.lastFrameTime = 0L;
-			boolean b = false;
-			Label_0114: {
+			boolean noneAlive = false;
+			search: {
 				if (this.sprites != null) {
 					for (int i = 0; i < this.sprites.length; ++i) {
 						if (this.sprites[i] != null) {
-							b = false;
-							break Label_0114;
+							noneAlive = false;
+							break search;
 						}
 					}
 				}
-				b = true;
+				noneAlive = true;
 			}
 			// only spawn when nothing is alive yet
-			if (b) {
+			if (noneAlive) {
 				this.spawnSprite(-1);
 			}
 		}

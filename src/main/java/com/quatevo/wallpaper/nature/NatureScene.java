@@ -424,10 +424,10 @@ public class NatureScene extends SceneBase
 				size2 = 0.4f;
 				maxFireflies = 7;
 			}
-			float heights[] =
+			float depths[] =
 			{ -30, -29.5f, -29, -28.5f, -28.1f, -27.994f, -27.5f, -27, -26.5f, -26f };
 			m_fireflies = new FireflySwarm(view, getFireflyShader(
-					view.getContext()), bounds2, heights, maxFireflies, size2,
+					view.getContext()), bounds2, depths, maxFireflies, size2,
 					0.00005f, 2500);
 		}
 		

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 public class FireflySwarm {
 	private Seeker[] fireflies;
 	private RectF bounds;
-	private float[] colorPalette;
+	private float[] depths;
 	private float size;
 	private float speed;
 	public float[][] colors;
@@ -34,16 +34,16 @@ public class FireflySwarm {
 	private boolean isExhausted = false;
 	private int lifetime;
 	private boolean driftEnabled = false;
-	private int program;
+	private int rotation;
 	private boolean strongDrift = false;
 	
-	public FireflySwarm(final RenderContext context, final int shaderProgram, final RectF bounds, final float[] colorPalette, final int n, final float size, final float speed, final int lifetime) {
+	public FireflySwarm(final RenderContext context, final int shaderProgram, final RectF bounds, final float[] depths, final int count, final float size, final float speed, final int lifetime) {
 		this.colors = new float[][] { { 0.38f, 0.78f, 0.38f }, { 1.0f, 1.0f, 0.57f }, { 0.58f, 1.0f, 1.0f } };
-		this.fireflies = new Seeker[n];
+		this.fireflies = new Seeker[count];
 		this.contextRef = new WeakReference<>(context);
 		this.shaderProgram = shaderProgram;
 		this.bounds = bounds;
-		this.colorPalette = colorPalette;
+		this.depths = depths;
 		this.size = size;
 		this.speed = speed;
 		this.lifetime = lifetime;
@@ -66,38 +66,37 @@ public class FireflySwarm {
 			this.isExhausted = true;
 			return;
 		}
-		RenderContext obj;
+		RenderContext context;
 		if (this.contextRef == null) {
-			obj = null;
+			context = null;
 		}
 		else {
-			obj = this.contextRef.get();
+			context = this.contextRef.get();
 		}
-		if (obj != null) {
+		if (context != null) {
 			final long uptimeMillis = SystemClock.uptimeMillis();
 			if (this.fireflies[i] == null) {
 				this.fireflies[i] = new Seeker();
 			}
-			final float randomFloat = RandomUtil.randomFloat(this.bounds.left, this.bounds.right);
-			final float randomFloat2 = RandomUtil.randomFloat(this.bounds.bottom, this.bounds.top);
-			this.fireflies[i].position = new PointF(randomFloat, randomFloat2);
-			// Drawing reads the velocity field as the position, so it starts at the spawn point.
-			this.fireflies[i].velocity = new PointF(randomFloat, randomFloat2);
-			// The palette value picks a depth. It is used as the z translation and as the filter
-			// in drawRange.
-			this.fireflies[i].radius = this.colorPalette[RandomUtil.randomInt(this.colorPalette.length)];
+			final float x = RandomUtil.randomFloat(this.bounds.left, this.bounds.right);
+			final float y = RandomUtil.randomFloat(this.bounds.bottom, this.bounds.top);
+			this.fireflies[i].origin = new PointF(x, y);
+			// The drawn position starts at the spawn point.
+			this.fireflies[i].position = new PointF(x, y);
+			// The depth is used as the z translation and as the filter in drawRange.
+			this.fireflies[i].depth = this.depths[RandomUtil.randomInt(this.depths.length)];
 			this.fireflies[i].target = new PointF(RandomUtil.randomFloat(this.bounds.left, this.bounds.right), RandomUtil.randomFloat(this.bounds.bottom, this.bounds.top));
-			this.fireflies[i].timestamp = uptimeMillis;
+			this.fireflies[i].spawnTime = uptimeMillis;
 			// Lifetime varies by a seventh either way. For example, 7000 gives roughly 6000 to
 			// 8000 ms.
-			this.fireflies[i].elapsed = RandomUtil.randomInt(this.lifetime - this.lifetime / 7, this.lifetime + this.lifetime / 7) + uptimeMillis;
+			this.fireflies[i].endTime = RandomUtil.randomInt(this.lifetime - this.lifetime / 7, this.lifetime + this.lifetime / 7) + uptimeMillis;
 			// Fade-in and fade-out each last 300 ms.
-			this.fireflies[i].offset = 300L;
-			this.fireflies[i].matrix = ((this.colors.length > 1) ? this.colors[RandomUtil.randomInt(this.colors.length)] : this.colors[0]);
-			this.fireflies[i].scale = 0.0f;
+			this.fireflies[i].fadeDuration = 300L;
+			this.fireflies[i].color = ((this.colors.length > 1) ? this.colors[RandomUtil.randomInt(this.colors.length)] : this.colors[0]);
+			this.fireflies[i].fade = 0.0f;
 			// The body is created once per slot and reused on respawn.
 			if (this.fireflies[i].body == null) {
-				this.fireflies[i].body = new StaticLayer(obj, this.size, this.size);
+				this.fireflies[i].body = new StaticLayer(context, this.size, this.size);
 				this.fireflies[i].body.initBuffers();
 				this.fireflies[i].body.setProgram(this.shaderProgram);
 				this.fireflies[i].body.allocTextures(new String[] { "Objects/firefly_mask.pkm" });
@@ -147,50 +146,49 @@ public class FireflySwarm {
 	}
 	
 	/**
-	 * Only fireflies whose depth lies within [n, n2] are drawn, so callers can draw them between
-	 * layers.
+	 * Only fireflies whose depth lies within [minDepth, maxDepth] are drawn, so callers can draw
+	 * them between layers.
 	 */
-	public void drawRange(final float n, final float n2) {
+	public void drawRange(final float minDepth, final float maxDepth) {
 		if (!this.isActive) {
 			return;
 		}
 		for (int i = 0; i < this.fireflies.length; ++i) {
-			if (this.fireflies[i] != null && this.fireflies[i].radius >= n && this.fireflies[i].radius <= n2) {
-				final int[] array = { 0 };
+			if (this.fireflies[i] != null && this.fireflies[i].depth >= minDepth && this.fireflies[i].depth <= maxDepth) {
+				final int[] currentProgram = { 0 };
 				// Switch programs only when the bound one differs.
-				GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, array, 0);
-				if (array[0] != this.shaderProgram) {
+				GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, currentProgram, 0);
+				if (currentProgram[0] != this.shaderProgram) {
 					GLES20.glUseProgram(this.shaderProgram);
 				}
 				// The colour is scaled by the fade factor, and alpha equals that factor.
-				GLES20.glUniform4f(this.fireflies[i].body.getUniformLocation("u_Color"), this.fireflies[i].matrix[0] * this.fireflies[i].scale, this.fireflies[i].matrix[1] * this.fireflies[i].scale, this.fireflies[i].matrix[2] * this.fireflies[i].scale, this.fireflies[i].scale);
+				GLES20.glUniform4f(this.fireflies[i].body.getUniformLocation("u_Color"), this.fireflies[i].color[0] * this.fireflies[i].fade, this.fireflies[i].color[1] * this.fireflies[i].fade, this.fireflies[i].color[2] * this.fireflies[i].fade, this.fireflies[i].fade);
 				this.fireflies[i].body.resetModelMatrix();
-				this.fireflies[i].body.translate(this.fireflies[i].velocity.x, this.fireflies[i].velocity.y, this.fireflies[i].radius);
+				this.fireflies[i].body.translate(this.fireflies[i].position.x, this.fireflies[i].position.y, this.fireflies[i].depth);
 				if (this.driftEnabled) {
-					final int program = this.program;
 					final Vector2 tilt = TiltSensor.getTiltVector();
 					// Tilt is clamped to plus or minus 1.3962634 rad, i.e. 80 degrees.
-					final float clamp = MathUtil.clamp(tilt.x, -1.3962634f, 1.3962634f);
-					final float clamp2 = MathUtil.clamp(tilt.y, -1.3962634f, 1.3962634f);
-					float n6;
+					final float tiltX = MathUtil.clamp(tilt.x, -1.3962634f, 1.3962634f);
+					final float tiltY = MathUtil.clamp(tilt.y, -1.3962634f, 1.3962634f);
+					float strength;
 					if (this.strongDrift) {
-						n6 = 1.0f;
+						strength = 1.0f;
 					}
 					else {
-						n6 = 0.6f;
+						strength = 0.6f;
 					}
-					final float n4 = TiltSensor.dragForce(this.fireflies[i].radius, clamp, n6);
-					final float n5 = TiltSensor.dragForce(this.fireflies[i].radius, clamp2, n6);
-					this.fireflies[i].body.translate(n4, n5, 0.0f);
+					final float offsetX = TiltSensor.dragForce(this.fireflies[i].depth, tiltX, strength);
+					final float offsetY = TiltSensor.dragForce(this.fireflies[i].depth, tiltY, strength);
+					this.fireflies[i].body.translate(offsetX, offsetY, 0.0f);
 				}
 				this.fireflies[i].body.draw();
 			}
 		}
 	}
 	
-	public void setDrift(final boolean driftEnabled, final int program, final boolean strongDrift) {
+	public void setDrift(final boolean driftEnabled, final int rotation, final boolean strongDrift) {
 		this.driftEnabled = driftEnabled;
-		this.program = program;
+		this.rotation = rotation;
 		this.strongDrift = strongDrift;
 	}
 	
@@ -210,26 +208,26 @@ public class FireflySwarm {
 		}
 		final long uptimeMillis = SystemClock.uptimeMillis();
 		if (this.lastTime != 0L) {
-			final long n = uptimeMillis - this.lastTime;
+			final long delta = uptimeMillis - this.lastTime;
 			for (int i = 0; i < this.fireflies.length; ++i) {
 				if (this.fireflies[i] != null) {
 					// fully lit between the fades; fade out before the end of life, fade in after
 					// spawning
-					this.fireflies[i].scale = 1.0f;
-					if (this.fireflies[i].elapsed - uptimeMillis <= this.fireflies[i].offset) {
+					this.fireflies[i].fade = 1.0f;
+					if (this.fireflies[i].endTime - uptimeMillis <= this.fireflies[i].fadeDuration) {
 						// The fade-out factor is the remaining time over 300 ms, e.g. 150 ms left
 						// gives 0.5.
-						this.fireflies[i].scale = (float)(this.fireflies[i].elapsed - uptimeMillis) / this.fireflies[i].offset;
+						this.fireflies[i].fade = (float)(this.fireflies[i].endTime - uptimeMillis) / this.fireflies[i].fadeDuration;
 					}
-					if (uptimeMillis >= this.fireflies[i].elapsed) {
+					if (uptimeMillis >= this.fireflies[i].endTime) {
 						// Respawning resets the timestamp, so the fade-in below applies again.
 						this.spawnFirefly(i);
 					}
-					if (uptimeMillis - this.fireflies[i].timestamp <= this.fireflies[i].offset) {
+					if (uptimeMillis - this.fireflies[i].spawnTime <= this.fireflies[i].fadeDuration) {
 						// For example, 75 ms after spawning the scale is 0.25.
-						this.fireflies[i].scale = Math.min((float)(uptimeMillis - this.fireflies[i].timestamp) / this.fireflies[i].offset, 1.0f);
+						this.fireflies[i].fade = Math.min((float)(uptimeMillis - this.fireflies[i].spawnTime) / this.fireflies[i].fadeDuration, 1.0f);
 					}
-					this.fireflies[i].steer(this.speed, n);
+					this.fireflies[i].steer(this.speed, delta);
 				}
 			}
 			if (!this.isExhausted && uptimeMillis >= this.nextSpawnTime) {

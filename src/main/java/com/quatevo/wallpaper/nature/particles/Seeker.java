@@ -6,27 +6,27 @@ import com.quatevo.wallpaper.nature.sprites.StaticLayer;
 
 class Seeker {
 
-  public long timestamp;
-  public long offset;
-  public long elapsed;
+  public long spawnTime;
+  public long fadeDuration;
+  public long endTime;
   
-  public float scale = 1;
+  public float fade = 1;
   public StaticLayer body;
 
   public PointF target;
-  public PointF velocity;
   public PointF position;
-  public float[] matrix;
-  public float radius;
+  public PointF origin;
+  public float[] color;
+  public float depth;
 
-  public void steer(float speed, long elapsed) {
+  public void steer(float speed, long delta) {
 
-    /* Shift towards target model using this proportion of this frame */
-    float scale = speed * elapsed;
+    /* Move towards the target by this proportion of the way from the origin */
+    float step = speed * delta;
 
-    /* Apply scale */
-    velocity.x += scale * (target.x - position.x);
-    velocity.y += scale * (target.y - position.y);
+    /* Apply the step */
+    position.x += step * (target.x - origin.x);
+    position.y += step * (target.y - origin.y);
   }
 
 }

@@ -231,8 +231,8 @@ public class NatureScene extends SceneBase
 		float tiltY = MathUtil.clamp(tilt.y, -1.3962634f, 1.3962634f);
 		
 		float strength = (m_isTablet ? 1f : 0.6f) * this.m_gyroFactor;
-		float offsetX = TiltSensor.dragForce(depth, tiltX, strength);
-		float offsetY = TiltSensor.dragForce(depth, tiltY, strength);
+		float offsetX = TiltSensor.parallaxOffset(depth, tiltX, strength);
+		float offsetY = TiltSensor.parallaxOffset(depth, tiltY, strength);
 		return new Vector2(offsetX, offsetY);
 	}
 	

@@ -177,8 +177,8 @@ public class FireflySwarm {
 					else {
 						strength = 0.6f;
 					}
-					final float offsetX = TiltSensor.dragForce(this.fireflies[i].depth, tiltX, strength);
-					final float offsetY = TiltSensor.dragForce(this.fireflies[i].depth, tiltY, strength);
+					final float offsetX = TiltSensor.parallaxOffset(this.fireflies[i].depth, tiltX, strength);
+					final float offsetY = TiltSensor.parallaxOffset(this.fireflies[i].depth, tiltY, strength);
 					this.fireflies[i].body.translate(offsetX, offsetY, 0.0f);
 				}
 				this.fireflies[i].body.draw();

@@ -5,10 +5,10 @@ import com.quatevo.leengl.sensor.OrientationSensor;
 
 public class TiltSensor {
 
-  public static float dragForce(float velocity, float area, float density) {
-    if (velocity < 0) velocity = -velocity;
-    float dragCoefficient = 0.0001f * velocity + 0.01f * velocity * velocity;
-    return dragCoefficient * area * density;
+  public static float parallaxOffset(float depth, float tilt, float strength) {
+    if (depth < 0) depth = -depth;
+    float depthFactor = 0.0001f * depth + 0.01f * depth * depth;
+    return depthFactor * tilt * strength;
   }
 
 	private static float lastRoll, lastPitch = 0;

@@ -80,8 +80,8 @@ public class JobsTest {
                 + " day_time=" + day.format(false) + " dusk_time=" + dusk.format(false)
                 + " night_time=" + new TimeOfDay(time).addHours(3).format(false));
         assertSame(Phase.duskPhase, PhaseController.getCurrent());
-        assertEquals(0, Phase.duskPhase.getStartKeys().compareWith(day));
-        assertEquals(0, Phase.duskPhase.getEndKeys().compareWith(dusk));
+        assertEquals(0, Phase.duskPhase.getStartTime().compareWith(day));
+        assertEquals(0, Phase.duskPhase.getEndTime().compareWith(dusk));
         // the sky blends the day's texture into the sunset's
         assertTrue(opened("Background/far_sky_day.pkm"));
         assertTrue(opened("Background/far_sky_sunset.pkm"));

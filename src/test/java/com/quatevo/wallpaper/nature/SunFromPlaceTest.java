@@ -70,11 +70,11 @@ public class SunFromPlaceTest {
         assertNotNull(SolarLocator.getCivilDusk());
 
         run.frames(2);
-        assertEquals(0, Phase.nightPhase.getStartKeys().compareWith(SolarLocator.getCivilDawn()));
-        assertEquals(0, Phase.noonPhase.getEndKeys().compareWith(SolarLocator.getCivilDawn()));
-        assertNotSame(Phase.nightPhase.getStartKeys(), Phase.dayPhase.getStartKeys());
+        assertEquals(0, Phase.nightPhase.getStartTime().compareWith(SolarLocator.getCivilDawn()));
+        assertEquals(0, Phase.noonPhase.getEndTime().compareWith(SolarLocator.getCivilDawn()));
+        assertNotSame(Phase.nightPhase.getStartTime(), Phase.dayPhase.getStartTime());
         long evening = Math.round(1.5 * TimeOfDay.differenceMillis(SolarLocator.getCivilDusk(), SolarLocator.getSunset())) / 3;
-        assertEquals(0, Phase.dayPhase.getStartKeys().compareWith(new TimeOfDay(SolarLocator.getSunset()).setFromMillis(-evening)));
+        assertEquals(0, Phase.dayPhase.getStartTime().compareWith(new TimeOfDay(SolarLocator.getSunset()).setFromMillis(-evening)));
 
         Thread locator = locatorThread();
         assertNotNull(locator);

@@ -63,7 +63,7 @@ public class SunSprite extends SpriteGroup {
 	public void setStyle(final String s, final boolean isDaytime) {
 		// 180 degrees are spread over the span from the end of twilight to the start of night, so
 		// the sun crosses half a circle in that span.
-		this.degreesPerUnit = 180.0f / TimeOfDay.differenceMillis(Phase.twilightPhase.getEndKeys(), Phase.nightPhase.getStartKeys());
+		this.degreesPerUnit = 180.0f / TimeOfDay.differenceMillis(Phase.twilightPhase.getEndTime(), Phase.nightPhase.getStartTime());
 		this.isDaytime = isDaytime;
 		// In daytime mode the sun is shown only with the "day" style.
 		if (this.isDaytime && !s.equals("day")) {
@@ -93,7 +93,7 @@ public class SunSprite extends SpriteGroup {
                 final Calendar calendar = Calendar.getInstance();
                 // Milliseconds since midnight, taken from hour, minute, second and millisecond. At
                 // the night phase's start this gives exactly 270 degrees.
-                this.sunAngle = ((calendar.get(Calendar.HOUR_OF_DAY) * 3600000) + (calendar.get(Calendar.MINUTE) * 60000) + (calendar.get(Calendar.SECOND) * 1000) + calendar.get(Calendar.MILLISECOND) - Phase.nightPhase.getStartKeys().toMillis()) * this.degreesPerUnit + 270.0f;
+                this.sunAngle = ((calendar.get(Calendar.HOUR_OF_DAY) * 3600000) + (calendar.get(Calendar.MINUTE) * 60000) + (calendar.get(Calendar.SECOND) * 1000) + calendar.get(Calendar.MILLISECOND) - Phase.nightPhase.getStartTime().toMillis()) * this.degreesPerUnit + 270.0f;
                 // Values of 360 and above are wrapped. For example, 400 becomes 360 * (1.111 - 1),
                 // 40.
                 if (this.sunAngle >= 360.0f) {

@@ -22,9 +22,9 @@ public abstract class Phase {
 
     private long duration = 0;
 
-    private TimeOfDay startKeys = TimeOfDay.invalid();
+    private TimeOfDay startTime = TimeOfDay.invalid();
 
-    private TimeOfDay endKeys = TimeOfDay.invalid();
+    private TimeOfDay endTime = TimeOfDay.invalid();
 
     private boolean looping = false;
 
@@ -32,16 +32,16 @@ public abstract class Phase {
 
     public abstract Phase next();
 
-    public void addEndKeys(TimeOfDay keys) { endKeys.copyFrom(keys); }
+    public void setEndTime(TimeOfDay time) { endTime.copyFrom(time); }
 
-    public void addStartKeys(TimeOfDay keys) { startKeys.copyFrom(keys); }
+    public void setStartTime(TimeOfDay time) { startTime.copyFrom(time); }
 
     public void setLooping(boolean flag) { this.looping = flag; }
 
     public void setDuration(long duration) { this.duration = duration; }
 
-    public TimeOfDay getStartKeys() { return startKeys; }
-    public TimeOfDay getEndKeys() { return endKeys; }
+    public TimeOfDay getStartTime() { return startTime; }
+    public TimeOfDay getEndTime() { return endTime; }
     public boolean isLooping() { return looping; }
 
     public long getDuration() { return duration; }

@@ -33,7 +33,7 @@ public class PhaseController {
 
         int n = 0;
 
-        while (!time.isBetween(current.getStartKeys(), current.getEndKeys(), true) && n < 64) {
+        while (!time.isBetween(current.getStartTime(), current.getEndTime(), true) && n < 64) {
 
             n++;
 
@@ -60,13 +60,13 @@ public class PhaseController {
 
     public static void configure(Phase phase, TimeOfDay start, TimeOfDay end, boolean looping) {
 
-        phase.addStartKeys(start);
+        phase.setStartTime(start);
 
-        phase.addEndKeys(end);
+        phase.setEndTime(end);
 
         phase.setLooping(looping);
 
-        // A phase that does not loop lasts as long as its keys span, counted from its start.
+        // A phase that does not loop lasts from its start time to its end time.
         phase.setDuration(TimeOfDay.differenceMillis(end, start));
 
     }
@@ -135,7 +135,7 @@ public class PhaseController {
 
             TimeOfDay now = new TimeOfDay(hour, minute);
 
-            if (!now.isBetween(PhaseController.current.getStartKeys(), PhaseController.current.getEndKeys(), true)) {
+            if (!now.isBetween(PhaseController.current.getStartTime(), PhaseController.current.getEndTime(), true)) {
                 PhaseController.current = PhaseController.current.next();
                 result = true;
             }
@@ -178,9 +178,9 @@ public class PhaseController {
                         (minute * 60 * 1000) +
                         (second * 1000) + millis;
 
-                long diff = TimeOfDay.differenceMillis(current.getEndKeys(), current.getStartKeys());
+                long diff = TimeOfDay.differenceMillis(current.getEndTime(), current.getStartTime());
 
-                progress = (float) (time2 - current.getStartKeys().toMillis()) / diff;
+                progress = (float) (time2 - current.getStartTime().toMillis()) / diff;
 
                 progress = MathUtil.clamp(progress, 0, 1);
 

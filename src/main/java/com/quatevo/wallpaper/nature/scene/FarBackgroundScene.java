@@ -32,14 +32,14 @@ public class FarBackgroundScene extends Scene
 
         // Each phase registers two sky textures, and phases register in pairs that share the same
         // textures.
-        PhaseController.register(Phase.sunsetPhase, "Background/far_sky_sunrise.pkm", "Background/far_sky_day.pkm");
-        PhaseController.register(Phase.eveningPhase, "Background/far_sky_sunrise.pkm", "Background/far_sky_day.pkm");
-        PhaseController.register(Phase.duskPhase, "Background/far_sky_day.pkm", "Background/far_sky_sunset.pkm");
-        PhaseController.register(Phase.dayPhase, "Background/far_sky_day.pkm", "Background/far_sky_sunset.pkm");
-        PhaseController.register(Phase.morningPhase, "Background/far_sky_sunset.pkm", "Background/far_sky_night.pkm");
-        PhaseController.register(Phase.twilightPhase, "Background/far_sky_sunset.pkm", "Background/far_sky_night.pkm");
-        PhaseController.register(Phase.noonPhase, "Background/far_sky_night.pkm", "Background/far_sky_sunrise.pkm");
-        PhaseController.register(Phase.nightPhase, "Background/far_sky_night.pkm", "Background/far_sky_sunrise.pkm");
+        PhaseController.registerSkyTextures(Phase.sunsetPhase, "Background/far_sky_sunrise.pkm", "Background/far_sky_day.pkm");
+        PhaseController.registerSkyTextures(Phase.eveningPhase, "Background/far_sky_sunrise.pkm", "Background/far_sky_day.pkm");
+        PhaseController.registerSkyTextures(Phase.duskPhase, "Background/far_sky_day.pkm", "Background/far_sky_sunset.pkm");
+        PhaseController.registerSkyTextures(Phase.dayPhase, "Background/far_sky_day.pkm", "Background/far_sky_sunset.pkm");
+        PhaseController.registerSkyTextures(Phase.morningPhase, "Background/far_sky_sunset.pkm", "Background/far_sky_night.pkm");
+        PhaseController.registerSkyTextures(Phase.twilightPhase, "Background/far_sky_sunset.pkm", "Background/far_sky_night.pkm");
+        PhaseController.registerSkyTextures(Phase.noonPhase, "Background/far_sky_night.pkm", "Background/far_sky_sunrise.pkm");
+        PhaseController.registerSkyTextures(Phase.nightPhase, "Background/far_sky_night.pkm", "Background/far_sky_sunrise.pkm");
 
         setSkyIndex(staticIndex);
     }
@@ -56,7 +56,7 @@ public class FarBackgroundScene extends Scene
                 // index.
                 getSprite("main").enableTexture(1, false);
                 setTextureFrame("main", 0);
-                setTextures("main", new String[]{ PhaseController.getDescription() });
+                setTextures("main", new String[]{ PhaseController.getNextSkyTexture() });
                 setSkyIndex(staticIndex);
             } else {
                 getSprite("main").enableTexture(1, true);
@@ -86,7 +86,7 @@ public class FarBackgroundScene extends Scene
             getSprite("main").bindTextureToUnit(0, 0);
         }
         else {
-            setSpriteTextures("main", PhaseController.getLabel(), PhaseController.getDescription());
+            setSpriteTextures("main", PhaseController.getSkyTexture(), PhaseController.getNextSkyTexture());
             setSkyIndex(cycleIndex);
             getSprite("main").bindTextureToUnit(0, 0);
             getSprite("main").bindTextureToUnit(1, 1);

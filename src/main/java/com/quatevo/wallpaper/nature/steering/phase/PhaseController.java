@@ -16,9 +16,9 @@ public class PhaseController {
 
     private static Hashtable colors;
 
-    private static Hashtable labels;
+    private static Hashtable skyTextures;
 
-    private static Hashtable descriptions;
+    private static Hashtable nextSkyTextures;
 
     public static boolean isChanged() {
         return changed;
@@ -43,11 +43,11 @@ public class PhaseController {
 
         changed = !original.equals(current);
 
-        if (labels == null)
-            labels = new Hashtable();
+        if (skyTextures == null)
+            skyTextures = new Hashtable();
 
-        if (descriptions == null)
-            descriptions = new Hashtable();
+        if (nextSkyTextures == null)
+            nextSkyTextures = new Hashtable();
 
         if (colors == null)
             colors = new Hashtable();
@@ -71,27 +71,27 @@ public class PhaseController {
 
     }
 
-    public static void register(Phase phase, String label, String description) {
+    public static void registerSkyTextures(Phase phase, String sky, String nextSky) {
 
-        labels.put(phase, label);
+        skyTextures.put(phase, sky);
 
-        descriptions.put(phase, description);
+        nextSkyTextures.put(phase, nextSky);
 
     }
 
-    public static String getLabel() {
+    public static String getSkyTexture() {
 
-        if (labels.containsKey(current))
-            return (String) labels.get(current);
+        if (skyTextures.containsKey(current))
+            return (String) skyTextures.get(current);
 
         return null;
 
     }
 
-    public static String getDescription() {
+    public static String getNextSkyTexture() {
 
-        if (descriptions.containsKey(current))
-            return (String) descriptions.get(current);
+        if (nextSkyTextures.containsKey(current))
+            return (String) nextSkyTextures.get(current);
 
         return null;
 
@@ -122,11 +122,11 @@ public class PhaseController {
         return current;
     }
 
-    public static boolean advanceIfDue(long current) {
+    public static boolean advanceIfDue(long time) {
 
         boolean result = false;
 
-        if (PhaseController.current.isLooping()) {
+        if (current.isLooping()) {
 
             Calendar c = Calendar.getInstance();
 
@@ -135,19 +135,19 @@ public class PhaseController {
 
             TimeOfDay now = new TimeOfDay(hour, minute);
 
-            if (!now.isBetween(PhaseController.current.getStartTime(), PhaseController.current.getEndTime(), true)) {
-                PhaseController.current = PhaseController.current.next();
+            if (!now.isBetween(current.getStartTime(), current.getEndTime(), true)) {
+                current = current.next();
                 result = true;
             }
 
         }
         else {
 
-            if (current >= lastChange + PhaseController.current.getDuration()) {
+            if (time >= lastChange + current.getDuration()) {
 
-                PhaseController.current = PhaseController.current.next();
+                current = current.next();
 
-                lastChange = current;
+                lastChange = time;
 
                 result = true;
 

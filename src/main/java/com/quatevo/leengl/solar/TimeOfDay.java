@@ -166,10 +166,9 @@ public class TimeOfDay {
   }
 
   /**
-   * Adds the duration to the current value rather than replacing it, and drops the sub-second
-   * part. For example, 3 723 500 ms adds 1 h 2 m 3 s.
+   * Drops the sub-second part. For example, 3 723 500 ms adds 1 h 2 m 3 s.
    */
-  public TimeOfDay setFromMillis(long millis) {
+  public TimeOfDay addMillis(long millis) {
     final long milli2second = 1000L;
     final long hour2second = 60 * 60L;
     final long minute2second = 60L;

@@ -636,13 +636,13 @@ public class NatureScene extends SceneBase
                         TimeOfDay[] times = new TimeOfDay[8];
 
                         times[0] = new TimeOfDay(SolarLocator.getCivilDawn());
-                        times[1] = new TimeOfDay(times[0]).setFromMillis(momentDuration / 3);
-                        times[2] = new TimeOfDay(times[1]).setFromMillis(momentDuration / 3);
-                        times[3] = new TimeOfDay(times[2]).setFromMillis(momentDuration / 3);
-                        times[4] = new TimeOfDay(SolarLocator.getSunset()).setFromMillis(-dawnDuration / 3);
-                        times[5] = new TimeOfDay(times[4]).setFromMillis(dawnDuration / 3);
-                        times[6] = new TimeOfDay(times[5]).setFromMillis(dawnDuration / 3);
-                        times[7] = new TimeOfDay(times[6]).setFromMillis(dawnDuration / 3);
+                        times[1] = new TimeOfDay(times[0]).addMillis(momentDuration / 3);
+                        times[2] = new TimeOfDay(times[1]).addMillis(momentDuration / 3);
+                        times[3] = new TimeOfDay(times[2]).addMillis(momentDuration / 3);
+                        times[4] = new TimeOfDay(SolarLocator.getSunset()).addMillis(-dawnDuration / 3);
+                        times[5] = new TimeOfDay(times[4]).addMillis(dawnDuration / 3);
+                        times[6] = new TimeOfDay(times[5]).addMillis(dawnDuration / 3);
+                        times[7] = new TimeOfDay(times[6]).addMillis(dawnDuration / 3);
 
                         PhaseController.configure(Phase.nightPhase, times[0], times[1], true);
                 		PhaseController.configure(Phase.sunsetPhase, times[1], times[2], true);
@@ -1135,13 +1135,13 @@ public class NatureScene extends SceneBase
 		TimeOfDay[] times = new TimeOfDay[8];
 
 		times[0] = new TimeOfDay(sunrise);
-		times[1] = new TimeOfDay(sunrise).setFromMillis(momentDuration / 3);
-		times[2] = new TimeOfDay(times[1]).setFromMillis(momentDuration / 3);
-		times[3] = new TimeOfDay(times[2]).setFromMillis(momentDuration / 3);
+		times[1] = new TimeOfDay(sunrise).addMillis(momentDuration / 3);
+		times[2] = new TimeOfDay(times[1]).addMillis(momentDuration / 3);
+		times[3] = new TimeOfDay(times[2]).addMillis(momentDuration / 3);
 		times[4] = new TimeOfDay(dawnStart);
-		times[5] = new TimeOfDay(dawnStart).setFromMillis(dawnDuration / 3);
-		times[6] = new TimeOfDay(times[5]).setFromMillis(dawnDuration / 3);
-		times[7] = new TimeOfDay(times[6]).setFromMillis(dawnDuration / 3);
+		times[5] = new TimeOfDay(dawnStart).addMillis(dawnDuration / 3);
+		times[6] = new TimeOfDay(times[5]).addMillis(dawnDuration / 3);
+		times[7] = new TimeOfDay(times[6]).addMillis(dawnDuration / 3);
 
         PhaseController.configure(Phase.nightPhase, times[0], times[1], true);
 		PhaseController.configure(Phase.sunsetPhase, times[1], times[2], true);

@@ -39,7 +39,7 @@ public class SolarRulesTest {
         assertEquals(7_200_000L, TimeOfDay.differenceMillis(new TimeOfDay(10, 0), new TimeOfDay(8, 0)));
         assertEquals(0L, TimeOfDay.differenceMillis(new TimeOfDay(8, 0), new TimeOfDay(8, 0)));
         // seconds are borrowed from the minute: 08:00:00 less 08:00:10 wraps to 23:59:50
-        assertEquals(86_390_000L, TimeOfDay.differenceMillis(new TimeOfDay(8, 0), new TimeOfDay(8, 0).setFromMillis(10_000)));
+        assertEquals(86_390_000L, TimeOfDay.differenceMillis(new TimeOfDay(8, 0), new TimeOfDay(8, 0).addMillis(10_000)));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class SunFromPlaceTest {
         assertEquals(0, Phase.noonPhase.getEndTime().compareWith(SolarLocator.getCivilDawn()));
         assertNotSame(Phase.nightPhase.getStartTime(), Phase.dayPhase.getStartTime());
         long evening = Math.round(1.5 * TimeOfDay.differenceMillis(SolarLocator.getCivilDusk(), SolarLocator.getSunset())) / 3;
-        assertEquals(0, Phase.dayPhase.getStartTime().compareWith(new TimeOfDay(SolarLocator.getSunset()).setFromMillis(-evening)));
+        assertEquals(0, Phase.dayPhase.getStartTime().compareWith(new TimeOfDay(SolarLocator.getSunset()).addMillis(-evening)));
 
         Thread locator = locatorThread();
         assertNotNull(locator);

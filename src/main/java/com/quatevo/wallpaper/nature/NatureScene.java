@@ -402,9 +402,9 @@ public class NatureScene extends SceneBase
 			bounds = new RectF(0, -4, 13, -23);
 			size = 0.5f;
 		}
-		float groundY = -27.9f;
+		float depth = -27.9f;
 		m_leaves = new SpriteEmitter(view, getHueColorShader(view.getContext()),
-				bounds, groundY, SpriteEmitter.getDensityCount(m_cachedDensity), size, 0.00015f, 800);
+				bounds, depth, SpriteEmitter.getDensityCount(m_cachedDensity), size, 0.00015f, 800);
 		m_leaves.setTexture("Objects/Leaves/leaf", true, 6);
 		
 		if (isReady())
@@ -630,19 +630,19 @@ public class NatureScene extends SceneBase
                 {
                     if (SolarLocator.getSunset() != null)
                     {
-                        final long momentDuration = Math.round(1.5 * TimeOfDay.differenceMillis(SolarLocator.getSunrise(), SolarLocator.getCivilDawn()));
-                        final long dawnDuration = Math.round(1.5 * TimeOfDay.differenceMillis(SolarLocator.getCivilDusk(), SolarLocator.getSunset()));
+                        final long dawnDuration = Math.round(1.5 * TimeOfDay.differenceMillis(SolarLocator.getSunrise(), SolarLocator.getCivilDawn()));
+                        final long duskDuration = Math.round(1.5 * TimeOfDay.differenceMillis(SolarLocator.getCivilDusk(), SolarLocator.getSunset()));
 
                         TimeOfDay[] times = new TimeOfDay[8];
 
                         times[0] = new TimeOfDay(SolarLocator.getCivilDawn());
-                        times[1] = new TimeOfDay(times[0]).addMillis(momentDuration / 3);
-                        times[2] = new TimeOfDay(times[1]).addMillis(momentDuration / 3);
-                        times[3] = new TimeOfDay(times[2]).addMillis(momentDuration / 3);
-                        times[4] = new TimeOfDay(SolarLocator.getSunset()).addMillis(-dawnDuration / 3);
-                        times[5] = new TimeOfDay(times[4]).addMillis(dawnDuration / 3);
-                        times[6] = new TimeOfDay(times[5]).addMillis(dawnDuration / 3);
-                        times[7] = new TimeOfDay(times[6]).addMillis(dawnDuration / 3);
+                        times[1] = new TimeOfDay(times[0]).addMillis(dawnDuration / 3);
+                        times[2] = new TimeOfDay(times[1]).addMillis(dawnDuration / 3);
+                        times[3] = new TimeOfDay(times[2]).addMillis(dawnDuration / 3);
+                        times[4] = new TimeOfDay(SolarLocator.getSunset()).addMillis(-duskDuration / 3);
+                        times[5] = new TimeOfDay(times[4]).addMillis(duskDuration / 3);
+                        times[6] = new TimeOfDay(times[5]).addMillis(duskDuration / 3);
+                        times[7] = new TimeOfDay(times[6]).addMillis(duskDuration / 3);
 
                         PhaseController.configure(Phase.nightPhase, times[0], times[1], true);
                 		PhaseController.configure(Phase.sunsetPhase, times[1], times[2], true);
@@ -659,7 +659,7 @@ public class NatureScene extends SceneBase
         }
 	}
 	
-	protected void applyVegetation(SharedPreferences preferences, boolean force1, boolean force2)
+	protected void applyVegetation(SharedPreferences preferences, boolean lockedTime, boolean force)
 	{
 		if (!this.isReady())
 		{
@@ -673,8 +673,8 @@ public class NatureScene extends SceneBase
 		boolean refresh = false;
 		String key;
 		
-		if (force2 || m_cachedTimeOfDay == null || !m_cachedTimeOfDay.equals(timeOfDay) ||
-			(!force1 && PhaseController.isChanged()) ||
+		if (force || m_cachedTimeOfDay == null || !m_cachedTimeOfDay.equals(timeOfDay) ||
+			(!lockedTime && PhaseController.isChanged()) ||
 			grass != m_grassEnabled)
 		{
 			refresh = true;
@@ -688,13 +688,13 @@ public class NatureScene extends SceneBase
 			final SceneObject bgLayer1 = findObject("FarBackground");
 			if (bgLayer1 != null)
 			{
-				bgLayer1.configure(timeOfDay, force1);
+				bgLayer1.configure(timeOfDay, lockedTime);
 			}
 			
 			final SceneObject bgLayer2 = findObject("MiddleBackground");
 			if (bgLayer2 != null)
 			{
-				bgLayer2.configure(null, force1);
+				bgLayer2.configure(null, lockedTime);
 			}
 			
 			final SceneObject bgLayer3 = findObject("NearBackground");
@@ -706,13 +706,13 @@ public class NatureScene extends SceneBase
 			final SceneObject moon = findObject("Moon");
 			if (moon != null)
 			{
-				moon.configure(timeOfDay, force1);
+				moon.configure(timeOfDay, lockedTime);
 			}
 			
 			final SceneObject sun = findObject("Sun");
 			if (sun != null)
 			{
-				sun.configure(timeOfDay, force1);
+				sun.configure(timeOfDay, lockedTime);
 			}
 			
 			for (int i = 0; i < 3; i++)
@@ -720,10 +720,10 @@ public class NatureScene extends SceneBase
 				SceneObject cloud = findObject("LargeCloud" + (i + 1));
 				if (cloud != null)
 				{
-					cloud.configure(timeOfDay, force1);
+					cloud.configure(timeOfDay, lockedTime);
 				}
 			}
-			updateSmallClouds(force1);
+			updateSmallClouds(lockedTime);
 		}
 		
 		String tree = preferences.getString("tree", "acacia");
@@ -735,7 +735,7 @@ public class NatureScene extends SceneBase
 			final SceneObject trunk = findObject("Tree");
 			if (trunk != null)
 			{
-				trunk.configure(this.m_cachedTreeType, force1);
+				trunk.configure(this.m_cachedTreeType, lockedTime);
 			}
 			
 			if (this.m_cachedTreeType.equals("sakura"))
@@ -790,7 +790,7 @@ public class NatureScene extends SceneBase
 				if (gdn != null)
 				{
 					gdn.visible = true;
-					gdn.configure(this.m_cachedGarden, force1);
+					gdn.configure(this.m_cachedGarden, lockedTime);
 					this.m_currentVegetation = "Garden";
 				}
 			}
@@ -821,7 +821,7 @@ public class NatureScene extends SceneBase
 				if (ctg != null)
 				{
 					ctg.visible = true;
-					ctg.configure(this.m_cachedCottage, force1);
+					ctg.configure(this.m_cachedCottage, lockedTime);
 					this.m_currentVegetation = "Cottage";
 				}
 			}
@@ -852,7 +852,7 @@ public class NatureScene extends SceneBase
 				if (japan != null)
 				{
 					japan.visible = true;
-					japan.configure(this.m_cachedJapanese, force1);
+					japan.configure(this.m_cachedJapanese, lockedTime);
 					this.m_currentVegetation = "Japanese";
 				}
 			}
@@ -941,9 +941,9 @@ public class NatureScene extends SceneBase
 						{
 							if (animated)
 							{
-								float size = m_leaves.getSize();
+								float depth = m_leaves.getDepth();
 								m_display.getRotation();
-								Vector2 tilt = computeParallax(size);
+								Vector2 tilt = computeParallax(depth);
 								m_leaves.addOffset(tilt.x, tilt.y);
 							}
 
@@ -1125,23 +1125,23 @@ public class NatureScene extends SceneBase
 	
 	protected void updateSunTimes(SharedPreferences prefs)
 	{
-		final TimeOfDay sunrise = TimeOfDay.parse(prefs.getString("dawn_time", "08:00"), 8, 0);
+		final TimeOfDay dawnStart = TimeOfDay.parse(prefs.getString("dawn_time", "08:00"), 8, 0);
 		final TimeOfDay dawnEnd = TimeOfDay.parse(prefs.getString("day_time", "10:00"), 10, 0);
-		final TimeOfDay dawnStart = TimeOfDay.parse(prefs.getString("dusk_time", "20:00"), 20, 0);
-		final TimeOfDay sunset = TimeOfDay.parse(prefs.getString("night_time", "22:00"), 22, 0);
-		final long momentDuration = TimeOfDay.differenceMillis(dawnEnd, sunrise);
-		final long dawnDuration = TimeOfDay.differenceMillis(sunset, dawnStart);
+		final TimeOfDay duskStart = TimeOfDay.parse(prefs.getString("dusk_time", "20:00"), 20, 0);
+		final TimeOfDay duskEnd = TimeOfDay.parse(prefs.getString("night_time", "22:00"), 22, 0);
+		final long dawnDuration = TimeOfDay.differenceMillis(dawnEnd, dawnStart);
+		final long duskDuration = TimeOfDay.differenceMillis(duskEnd, duskStart);
 
 		TimeOfDay[] times = new TimeOfDay[8];
 
-		times[0] = new TimeOfDay(sunrise);
-		times[1] = new TimeOfDay(sunrise).addMillis(momentDuration / 3);
-		times[2] = new TimeOfDay(times[1]).addMillis(momentDuration / 3);
-		times[3] = new TimeOfDay(times[2]).addMillis(momentDuration / 3);
-		times[4] = new TimeOfDay(dawnStart);
-		times[5] = new TimeOfDay(dawnStart).addMillis(dawnDuration / 3);
-		times[6] = new TimeOfDay(times[5]).addMillis(dawnDuration / 3);
-		times[7] = new TimeOfDay(times[6]).addMillis(dawnDuration / 3);
+		times[0] = new TimeOfDay(dawnStart);
+		times[1] = new TimeOfDay(dawnStart).addMillis(dawnDuration / 3);
+		times[2] = new TimeOfDay(times[1]).addMillis(dawnDuration / 3);
+		times[3] = new TimeOfDay(times[2]).addMillis(dawnDuration / 3);
+		times[4] = new TimeOfDay(duskStart);
+		times[5] = new TimeOfDay(duskStart).addMillis(duskDuration / 3);
+		times[6] = new TimeOfDay(times[5]).addMillis(duskDuration / 3);
+		times[7] = new TimeOfDay(times[6]).addMillis(duskDuration / 3);
 
         PhaseController.configure(Phase.nightPhase, times[0], times[1], true);
 		PhaseController.configure(Phase.sunsetPhase, times[1], times[2], true);

@@ -41,13 +41,13 @@ public class SpriteEmitter {
 	private int program;
 	private boolean isFixedHue;
 	private RectF bounds;
-	private float size;
+	private float depth;
 	private WeakReference<RenderContext> contextRef;
 	private boolean isNumbered;
 	private float cycleLength;
 	private String texturePrefix;
 
-	public SpriteEmitter(final RenderContext context, final int shaderProgram, final RectF bounds, final float size, final int numSprites, final float spriteSize, final float fallSpeed, final int spawnInterval) {
+	public SpriteEmitter(final RenderContext context, final int shaderProgram, final RectF bounds, final float depth, final int numSprites, final float spriteSize, final float fallSpeed, final int spawnInterval) {
 		this.fallSpeed = 0.0003f;
 		this.isActive = false;
 		this.rotationSpeed = 0.36f;
@@ -64,7 +64,7 @@ public class SpriteEmitter {
 		this.texturePrefix = "";
 		this.bounds = bounds;
 		this.contextRef = new WeakReference<>(context);
-		this.size = size;
+		this.depth = depth;
 		this.program = shaderProgram;
 		this.spriteSize = spriteSize;
 		this.spawnInterval = spawnInterval;
@@ -315,8 +315,8 @@ public class SpriteEmitter {
 		this.start();
 	}
 	
-	public float getSize() {
-		return this.size;
+	public float getDepth() {
+		return this.depth;
 	}
 	
 	public void update() {
@@ -384,7 +384,7 @@ public class SpriteEmitter {
 					else {
 						GLES20.glUniform3f(hueLocation, this.hueColor[0], this.hueColor[1], this.hueColor[2]);
 					}
-					this.sprites[l].translate(this.positions[l].x, this.positions[l].y, this.size);
+					this.sprites[l].translate(this.positions[l].x, this.positions[l].y, this.depth);
 					// The pending offset moves every sprite drawn this frame; it is zeroed once all
 					// are drawn.
 					if (this.pendingOffset != null) {

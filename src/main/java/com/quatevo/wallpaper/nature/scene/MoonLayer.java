@@ -16,13 +16,13 @@ import com.quatevo.wallpaper.nature.steering.phase.PhaseController;
  */
 public class MoonLayer extends SpriteLayer {
 
-    private boolean isDaytime, isLarge;
+    private boolean lockedTime, isLarge;
 
-    public MoonLayer(RenderContext context, int xOff, boolean large, float scale){
+    public MoonLayer(RenderContext context, int program, boolean large, float scale){
 
-        super(xOff);
+        super(program);
 
-        isDaytime = true;
+        lockedTime = true;
         isLarge = large;
 
         //instantiate the layers
@@ -55,7 +55,7 @@ public class MoonLayer extends SpriteLayer {
     @Override
     public void update(long frameStart, boolean offsetChanged){
 
-        if(!isDaytime){
+        if(!lockedTime){
             //enabled during twilight, noon and night phases
             enabled = (PhaseController.getCurrent().equals(Phase.twilightPhase) || PhaseController.getCurrent().equals(Phase.noonPhase) || PhaseController.getCurrent().equals(Phase.nightPhase));
         }
@@ -68,7 +68,7 @@ public class MoonLayer extends SpriteLayer {
     @Override
     protected void prepareSprite(String name){
 
-        if(!isDaytime && PhaseController.getCurrent().isTimeBased()){
+        if(!lockedTime && PhaseController.getCurrent().isTimeBased()){
 
             if(PhaseController.getCurrent().equals(Phase.twilightPhase)){
                 //fade in during twilight
@@ -94,15 +94,15 @@ public class MoonLayer extends SpriteLayer {
      * @see com.quatevo.leengl.wallpaper.SpriteLayer#configure(java.lang.String, boolean)
      */
     @Override
-    public void configure(String timeToken, boolean loadNightTextures){
+    public void configure(String timeToken, boolean lockedTime){
 
-        isDaytime = loadNightTextures;
+        this.lockedTime = lockedTime;
 
-        if(isDaytime && !timeToken.equals("night")){
+        if(lockedTime && !timeToken.equals("night")){
             //this layer stops rendering unless the night token is given
             enabled = false;
         }
-        else if(!isDaytime && !PhaseController.getCurrent().equals(Phase.twilightPhase)
+        else if(!lockedTime && !PhaseController.getCurrent().equals(Phase.twilightPhase)
                 && !PhaseController.getCurrent().equals(Phase.noonPhase)
                 && !PhaseController.getCurrent().equals(Phase.nightPhase)){
             //outside of the twilight, noon and night phases the layer is hidden

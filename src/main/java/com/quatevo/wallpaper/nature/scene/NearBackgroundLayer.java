@@ -55,9 +55,9 @@ public class NearBackgroundLayer extends SpriteLayer {
      * @see com.quatevo.leengl.wallpaper.SpriteLayer#configure(java.lang.String, boolean)
      */
     @Override
-    public void configure(String timeToken, boolean loadNightTextures){
+    public void configure(String timeToken, boolean showGrass){
 
-    	enabled = loadNightTextures;
+    	enabled = showGrass;
 
         if(enabled){
 

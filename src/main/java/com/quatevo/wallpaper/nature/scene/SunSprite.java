@@ -16,11 +16,11 @@ import com.quatevo.wallpaper.nature.steering.phase.PhaseController;
 import java.util.Calendar;
 
 /**
- * Sun disc with a streak overlay. In daytime style only the streak spins. Otherwise both parts
- * also swing around a pivot by an angle taken from the clock.
+ * Sun disc with a streak overlay. With a locked time of day only the streak spins. Otherwise both
+ * parts also swing around a pivot by an angle taken from the clock.
  */
 public class SunSprite extends SpriteGroup {
-	private boolean isDaytime = true;
+	private boolean lockedTime = true;
 	private boolean isHighPosition = true;
 	private boolean isLarge;
 	private long lastTime = 0L;
@@ -60,19 +60,19 @@ public class SunSprite extends SpriteGroup {
 	}
 	
 	@Override
-	public void setStyle(final String s, final boolean isDaytime) {
+	public void setStyle(final String s, final boolean lockedTime) {
 		// 180 degrees are spread over the span from the end of twilight to the start of night, so
 		// the sun crosses half a circle in that span.
 		this.degreesPerUnit = 180.0f / TimeOfDay.differenceMillis(Phase.twilightPhase.getEndTime(), Phase.nightPhase.getStartTime());
-		this.isDaytime = isDaytime;
-		// In daytime mode the sun is shown only with the "day" style.
-		if (this.isDaytime && !s.equals("day")) {
+		this.lockedTime = lockedTime;
+		// With a locked time of day the sun is shown only with the "day" style.
+		if (this.lockedTime && !s.equals("day")) {
 			this.visible = false;
 			return;
 		}
-		// In non-daytime mode the sun is shown only in these five phases. update() re-checks the
+		// Otherwise the sun is shown only in these five phases. update() re-checks the
 		// same list every frame.
-		if (!this.isDaytime && !PhaseController.getCurrent().equals(Phase.sunsetPhase) && !PhaseController.getCurrent().equals(Phase.eveningPhase) && !PhaseController.getCurrent().equals(Phase.duskPhase) && !PhaseController.getCurrent().equals(Phase.dayPhase) && !PhaseController.getCurrent().equals(Phase.morningPhase)) {
+		if (!this.lockedTime && !PhaseController.getCurrent().equals(Phase.sunsetPhase) && !PhaseController.getCurrent().equals(Phase.eveningPhase) && !PhaseController.getCurrent().equals(Phase.duskPhase) && !PhaseController.getCurrent().equals(Phase.dayPhase) && !PhaseController.getCurrent().equals(Phase.morningPhase)) {
 			this.visible = false;
 			return;
 		}
@@ -82,7 +82,7 @@ public class SunSprite extends SpriteGroup {
 	@Override
 	public void update(long time, boolean b) {
 		this.currentTime = time;
-		if (!this.isDaytime) {
+		if (!this.lockedTime) {
             this.visible = (PhaseController.getCurrent().equals(Phase.sunsetPhase)
                     || PhaseController.getCurrent().equals(Phase.eveningPhase)
                     || PhaseController.getCurrent().equals(Phase.duskPhase)
@@ -105,7 +105,7 @@ public class SunSprite extends SpriteGroup {
 	
 	@Override
 	protected void updateSprite(final String s) {
-		if (this.isDaytime) {
+		if (this.lockedTime) {
 			if (s.equals("streak")) {
 				this.getSprite(s).rotateAroundPoint(0.0f, 0.0f, this.advanceStreakAngle());
 			}
@@ -146,7 +146,7 @@ public class SunSprite extends SpriteGroup {
 		}
 		Vector2 offset;
 		if (this.isLarge) {
-			if (this.isDaytime) {
+			if (this.lockedTime) {
 				offset = new Vector2(30.0f, 60.0f);
 			}
 			else if (this.isHighPosition) {
@@ -156,7 +156,7 @@ public class SunSprite extends SpriteGroup {
 				offset = new Vector2(0.0f, 40.0f);
 			}
 		}
-		else if (this.isDaytime) {
+		else if (this.lockedTime) {
 			offset = new Vector2(20.0f, 20.0f);
 		}
 		else {

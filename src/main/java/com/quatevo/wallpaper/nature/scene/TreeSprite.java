@@ -14,7 +14,7 @@ import com.quatevo.wallpaper.nature.steering.phase.PhaseController;
  */
 public class TreeSprite extends SpriteGroup {
 	private boolean isLarge;
-	private boolean isDaytime = true;
+	private boolean lockedTime = true;
 	private float[] tintColor;
 	private float brightness = 1.0f;
 	
@@ -35,9 +35,9 @@ public class TreeSprite extends SpriteGroup {
 	
 	@Override
 	public void update(final long time, final boolean b) {
-		// The blended tint is only tracked in non-daytime mode. Daytime reads the current colours
-		// directly in applyUniforms.
-		if (!this.isDaytime) {
+		// The blended tint is only tracked when the time of day follows the clock. A locked time
+		// reads the current colours directly in applyUniforms.
+		if (!this.lockedTime) {
 			if (!PhaseController.getCurrent().isTimeBased()) {
 				final float[] colors = PhaseController.getCurrentColors();
 				for (int i = 0; i < 3; ++i) {
@@ -60,7 +60,7 @@ public class TreeSprite extends SpriteGroup {
 	@Override
 	protected void applyUniforms(final String s) {
 		this.setUniform1f("brightness", this.brightness);
-		if (this.isDaytime) {
+		if (this.lockedTime) {
 			final float[] colors = PhaseController.getCurrentColors();
 			this.setUniform3f("hueColor", colors[0], colors[1], colors[2]);
 		}
@@ -70,14 +70,14 @@ public class TreeSprite extends SpriteGroup {
 	}
 	
 	@Override
-	public void setStyle(final String s, final boolean isDaytime) {
+	public void setStyle(final String s, final boolean lockedTime) {
 		// The style "none" hides the tree. Any other style loads "Objects/<style>.pkm" and its
 		// "_alpha" mask.
 		this.visible = !s.equals("none");
 		if (this.visible) {
-			// The day/night mode only changes when a visible style is set. "none" keeps the
-			// previous mode.
-			this.isDaytime = isDaytime;
+			// The locked-time flag only changes when a visible style is set. "none" keeps the
+			// previous flag.
+			this.lockedTime = lockedTime;
 			final String string = "Objects/" + s;
 			this.loadTextures("tree", string + ".pkm", string + "_alpha.pkm");
 			this.getTreeSprite("tree").bindTextureToUnit(0, 0);

@@ -23,9 +23,9 @@ public class JapaneseLayer extends SpriteLayer {
     private float[] hueValues = new float[3];
     private float brightness = 1.0f;
 
-    public JapaneseLayer(RenderContext context, int xOff, boolean largeLayout){
+    public JapaneseLayer(RenderContext context, int program, boolean largeLayout){
 
-        super(xOff);
+        super(program);
 
         this.largeLayout = largeLayout;
 

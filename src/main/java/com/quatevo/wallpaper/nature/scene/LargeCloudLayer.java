@@ -7,7 +7,6 @@ import com.quatevo.leengl.solar.ItemScroller;
 import com.quatevo.leengl.wallpaper.MultiTextureSprite;
 import com.quatevo.leengl.wallpaper.RelativePosition;
 import com.quatevo.leengl.wallpaper.RenderContext;
-import com.quatevo.leengl.wallpaper.SceneBase;
 import com.quatevo.leengl.wallpaper.Sprite;
 import com.quatevo.leengl.wallpaper.SpriteLayer;
 import com.quatevo.wallpaper.nature.NatureScene;
@@ -26,7 +25,7 @@ public class LargeCloudLayer extends SpriteLayer {
     private boolean useDefaultHue;
     private float[] hueValues;
     private String timeOfDay;
-    private WeakReference sceneRef;
+    private WeakReference<NatureScene> sceneRef;
     private int cloudIndex;
     private String variantName;
 
@@ -34,24 +33,24 @@ public class LargeCloudLayer extends SpriteLayer {
      * Constructor
      * @param context
      * @param scene
-     * @param xOff
-     * @param mainCloud
+     * @param program
+     * @param largeLayout
      * @param cloudIndex the index of the cloud, used for defining the right sprite path or animation frame. Resource paths are one-based, frames are zero based.
      * @param givenName the name used to look up the offsets of this drawable
      */
-    public LargeCloudLayer(RenderContext context, NatureScene scene, int xOff, boolean mainCloud, int cloudIndex, String givenName){
+    public LargeCloudLayer(RenderContext context, NatureScene scene, int program, boolean largeLayout, int cloudIndex, String givenName){
 
-    	super(xOff);
+    	super(program);
 
         useDefaultHue = true;
         hueValues = new float[]{0,0,0};
         timeOfDay = "";
-        sceneRef = new WeakReference(scene);
+        sceneRef = new WeakReference<>(scene);
         this.cloudIndex = cloudIndex;
         variantName = givenName;
 
         //instantiate the sprites
-        float scale = mainCloud ? 63 : 38;
+        float scale = largeLayout ? 63 : 38;
         String cloudTexture = "Clouds/large_cloud" + cloudIndex + "";
 
         for(int x = 0; x < 2; x++){
@@ -182,7 +181,7 @@ public class LargeCloudLayer extends SpriteLayer {
         }
 
         //acquire the correct offsets based on the cloud index
-        ScrollItem offsets = ItemScroller.getItem(variantName, (SceneBase)sceneRef.get(), cloudIndex - 1);
+        ScrollItem offsets = ItemScroller.getItem(variantName, sceneRef.get(), cloudIndex - 1);
 
         //determine offsets given the available space
         float xOff = offsets.x;

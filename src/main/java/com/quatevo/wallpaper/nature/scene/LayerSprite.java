@@ -5,8 +5,8 @@ import com.quatevo.wallpaper.nature.NatureScene;
 
 public class LayerSprite extends SmallCloudLayer
 {
-    public LayerSprite(final RenderContext renderContext, final NatureScene natureScene, final int n, final boolean b, final int n2, final String s) {
-        super(renderContext, natureScene, n, b, n2, s);
+    public LayerSprite(final RenderContext context, final NatureScene scene, final int program, final boolean largeLayout, final int cloudIndex, final String givenName) {
+        super(context, scene, program, largeLayout, cloudIndex, givenName);
     }
     
     @Override

@@ -23,9 +23,9 @@ public class MiddleBackgroundLayer extends SpriteLayer {
     private float[] hueValues;
     private float brightness;
 
-    public MiddleBackgroundLayer(RenderContext context, int xOff, boolean largeLayout){
+    public MiddleBackgroundLayer(RenderContext context, int program, boolean largeLayout){
 
-        super(xOff);
+        super(program);
 
         useDefaultHue = true;
         hueValues = new float[]{0,0,0};

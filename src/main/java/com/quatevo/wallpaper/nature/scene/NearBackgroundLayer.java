@@ -16,9 +16,9 @@ public class NearBackgroundLayer extends SpriteLayer {
 
     private boolean isLarge;
 
-    public NearBackgroundLayer(RenderContext context, int xOff, boolean isLarge){
+    public NearBackgroundLayer(RenderContext context, int program, boolean isLarge){
 
-        super(xOff);
+        super(program);
 
         this.isLarge = isLarge;
 

@@ -23,7 +23,7 @@ public class ItemScroller {
     private static Hashtable scenes = new Hashtable();
 
     private ScrollItem[] slots;
-    private float[] slotPhases;
+    private float[] slotSpeeds;
     int focusIndex;
     float start;
     float length;
@@ -97,7 +97,7 @@ public class ItemScroller {
         scroller.speed = speed;
 
         scroller.slots = new ScrollItem[slotCount];
-        scroller.slotPhases = new float[slotCount];
+        scroller.slotSpeeds = new float[slotCount];
 
         // Register the scroller so it can be discovered by name
         Hashtable sceneGroups = (Hashtable) scenes.get(scene.hashCode());
@@ -111,11 +111,11 @@ public class ItemScroller {
     static void advanceSlot(ItemScroller scroller, int index, long delta) {
         ScrollItem item = scroller.slotAt(index);
         if (item != null) {
-            float phase = scroller.phaseAt(index);
+            float speed = scroller.speedAt(index);
             float x = item.x;
-            // Displacement is phase * delta * intensity * direction. For example, phase 0.003, a
+            // Displacement is speed * delta * intensity * direction. For example, speed 0.003, a
             // 16 ms delta, intensity 1 and direction +1 move the item 0.048 to the right.
-            item.x = phase * delta * CycleTimer.getIntensity() * CycleTimer.getDirection() + x;
+            item.x = speed * delta * CycleTimer.getIntensity() * CycleTimer.getDirection() + x;
             // Only the most recently placed slot spawns the next one. Once it has moved edgeMargin
             // away from the entry edge, the next free slot is filled, which spaces the slots
             // evenly. When every slot is full, focusIndex is -1 and no slot matches.
@@ -232,9 +232,9 @@ public class ItemScroller {
         return true;
     }
 
-    final float phaseAt(int index) {
+    final float speedAt(int index) {
         synchronized (slots) {
-            return slotPhases[index];
+            return slotSpeeds[index];
         }
     }
 
@@ -259,7 +259,7 @@ public class ItemScroller {
         tasks.clear();
         tasks = null;
         slots = null;
-        slotPhases = null;
+        slotSpeeds = null;
     }
 
     /**
@@ -270,7 +270,7 @@ public class ItemScroller {
         float targetY = RandomUtil.range(minY, maxY);
 
         // add some randomness to the speed to change things up a bit
-        final float phase = RandomUtil.range(-1 * speed / 3.0f, speed / 1.5f);
+        final float speedJitter = RandomUtil.range(-speed / 3.0f, speed / 1.5f);
         if (userIndex == -1) {
             if (allSlotsFilled()) {
                 // With every slot occupied, clearing the focus stops advanceSlot from spawning
@@ -286,7 +286,7 @@ public class ItemScroller {
                 for (int i = 0; i < slotCount; i++) {
                     if (slots[i] == null) {
                         slots[i] = new ScrollItem(start + diff, targetY);
-                        slotPhases[i] = speed + phase;
+                        slotSpeeds[i] = speed + speedJitter;
                         focusIndex = i;
                         // Each slot gets its task once, when it is first filled.
                         tasks.put(i, new ScrollTask(this, i));
@@ -297,7 +297,7 @@ public class ItemScroller {
         } else {
             synchronized (slots) {
                 slots[userIndex] = new ScrollItem(start + diff, targetY);
-                slotPhases[userIndex] = speed + phase;
+                slotSpeeds[userIndex] = speed + speedJitter;
 
                 // A slot that wraps reuses its existing task.
                 if (!tasks.containsKey(userIndex)) {

@@ -4,7 +4,7 @@ import com.quatevo.leengl.math.ScrollItem;
 
 /**
  * A scene object whose sprites are placed, layered and textured one by one, and whose program can
- * be switched (setSkyIndex).
+ * be switched.
  */
 public abstract class Scene extends SceneObject {
 
@@ -30,11 +30,6 @@ public abstract class Scene extends SceneObject {
 
     protected void setZ(String name, float z) {
         setSpriteDepth(name, z);
-    }
-
-    /** Chooses the program the scene draws with. */
-    protected void setSkyIndex(int program) {
-        setProgram(program);
     }
 
     public int getProgramId() {

@@ -16,10 +16,10 @@ import com.quatevo.wallpaper.nature.steering.phase.PhaseController;
  */
 public class FarBackgroundScene extends Scene
 {
-	private int staticIndex, cycleIndex;
+	private int staticProgram, blendProgram;
     private boolean staticSky = true;
 
-	public FarBackgroundScene(RenderContext context, int staticSkyIndex, int cycleSkyIndex, boolean highQuality) {
+	public FarBackgroundScene(RenderContext context, int staticProgram, int blendProgram, boolean highQuality) {
         super(0);
 
 		addSprite(context, "main", highQuality ? 640.0f : 400.0f, highQuality ? 640.0f : 400.0f);
@@ -27,8 +27,8 @@ public class FarBackgroundScene extends Scene
         // Places the sky at -100, behind the sprites other scenes put near -28.
         setZ(-100.0f);
 
-        staticIndex = staticSkyIndex;
-        cycleIndex = cycleSkyIndex;
+        this.staticProgram = staticProgram;
+        this.blendProgram = blendProgram;
 
         // Each phase registers two sky textures, and phases register in pairs that share the same
         // textures.
@@ -41,7 +41,7 @@ public class FarBackgroundScene extends Scene
         PhaseController.registerSkyTextures(Phase.noonPhase, "Background/far_sky_night.pkm", "Background/far_sky_sunrise.pkm");
         PhaseController.registerSkyTextures(Phase.nightPhase, "Background/far_sky_night.pkm", "Background/far_sky_sunrise.pkm");
 
-        setSkyIndex(staticIndex);
+        setProgram(staticProgram);
     }
 
     @Override
@@ -53,14 +53,14 @@ public class FarBackgroundScene extends Scene
         if(!staticSky && updateTexture) {
             if(!PhaseController.getCurrent().isTimeBased()) {
                 // A phase that is not time-based shows one texture: unit 1 off, frame 0, static
-                // index.
+                // program.
                 getSprite("main").enableTexture(1, false);
                 setTextureFrame("main", 0);
                 setTextures("main", new String[]{ PhaseController.getNextSkyTexture() });
-                setSkyIndex(staticIndex);
+                setProgram(staticProgram);
             } else {
                 getSprite("main").enableTexture(1, true);
-                setSkyIndex(cycleIndex);
+                setProgram(blendProgram);
             }
         }
 	}
@@ -82,21 +82,21 @@ public class FarBackgroundScene extends Scene
             // Static mode loads one texture named after skyName, e.g. "day" gives
             // Background/far_sky_day.pkm.
             loadTextures("main", new String[] { "Background/far_sky_" + skyName + ".pkm" });
-            setSkyIndex(staticIndex);
+            setProgram(staticProgram);
             getSprite("main").bindTextureToUnit(0, 0);
         }
         else {
             setSpriteTextures("main", PhaseController.getSkyTexture(), PhaseController.getNextSkyTexture());
-            setSkyIndex(cycleIndex);
+            setProgram(blendProgram);
             getSprite("main").bindTextureToUnit(0, 0);
             getSprite("main").bindTextureToUnit(1, 1);
 
-            // The second unit is enabled only for time-based phases; otherwise the static index is
-            // used.
+            // The second unit is enabled only for time-based phases; otherwise the static program
+            // is used.
             if(PhaseController.getCurrent().isTimeBased())
                 getSprite("main").enableTexture(1, true);
             else {
-                setSkyIndex(staticIndex);
+                setProgram(staticProgram);
                 getSprite("main").enableTexture(1, false);
             }
         }

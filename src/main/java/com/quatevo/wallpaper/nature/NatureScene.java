@@ -84,13 +84,13 @@ public class NatureScene extends SceneBase
 	/**
 	 * Find game object by name
 	 */
-	protected SceneObject findObject(String s)
+	protected SceneObject findObject(String name)
 	{
 		if (!this.isReady())
 		{
 			return null;
 		}
-		return m_sceneObjects.findByName(s);
+		return m_sceneObjects.findByName(name);
 	}
 	
 	/**

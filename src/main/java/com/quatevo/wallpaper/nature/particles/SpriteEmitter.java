@@ -140,7 +140,7 @@ public class SpriteEmitter {
 						}
 					}
 				}
-				String string;
+				String texture;
 				if (this.isNumbered) {
 					int number = index + 1;
 					// Texture numbers wrap by cycleLength within 1 to cycleLength. With cycleLength
@@ -148,12 +148,12 @@ public class SpriteEmitter {
 					if (number > this.cycleLength) {
 						number = Math.round(this.cycleLength * ((number - 1) / this.cycleLength - (float)Math.floor((number - 1) / this.cycleLength))) + 1;
 					}
-					string = this.texturePrefix + number;
+					texture = this.texturePrefix + number;
 				}
 				else {
-					string = this.texturePrefix;
+					texture = this.texturePrefix;
 				}
-				sprite.allocTextures(new String[] { string + ".pkm", string + "_alpha.pkm" });
+				sprite.allocTextures(new String[] { texture + ".pkm", texture + "_alpha.pkm" });
 				sprite.bindTextureToUnit(0, 0);
 				sprite.bindTextureToUnit(1, 1);
 				sprite.setProgram(this.program);
@@ -237,10 +237,10 @@ public class SpriteEmitter {
 	/**
 	 * Changing capacity drops every sprite and restarts emission if it was running.
 	 */
-	public void setCapacity(final int n) {
+	public void setCapacity(final int capacity) {
 		final boolean isActive = this.isActive;
 		this.release();
-		this.sprites = new StaticSprite[n];
+		this.sprites = new StaticSprite[capacity];
 		this.spawnTimes = new long[this.sprites.length];
 		this.positions = new ScrollItem[this.sprites.length];
 		this.endPositions = new ScrollItem[this.sprites.length];
@@ -250,10 +250,10 @@ public class SpriteEmitter {
 		}
 	}
 	
-	public void setTexture(final String texturePrefix, final boolean isNumbered, final int n) {
+	public void setTexture(final String texturePrefix, final boolean isNumbered, final int cycleLength) {
 		this.texturePrefix = texturePrefix;
 		this.isNumbered = isNumbered;
-		this.cycleLength = n;
+		this.cycleLength = cycleLength;
 	}
 	
 	public void setFixedHue(final boolean isFixedHue) {
@@ -327,11 +327,11 @@ public class SpriteEmitter {
 		// The first frame after a start only records the time, so no sprite jumps by a large
 		// delta.
 		if (this.lastFrameTime != 0L) {
-			final long n = uptimeMillis - this.lastFrameTime;
+			final long delta = uptimeMillis - this.lastFrameTime;
 			for (int i = 0; i < this.sprites.length; ++i) {
 				if (this.sprites[i] != null && this.positions[i] != null && this.startPositions[i] != null) {
-					this.positions[i].x += this.fallSpeed * n * (this.endPositions[i].x - this.startPositions[i].x);
-					this.positions[i].y += this.fallSpeed * n * (this.endPositions[i].y - this.startPositions[i].y);
+					this.positions[i].x += this.fallSpeed * delta * (this.endPositions[i].x - this.startPositions[i].x);
+					this.positions[i].y += this.fallSpeed * delta * (this.endPositions[i].y - this.startPositions[i].y);
 					// A sprite is recycled once it passes its end y. It must also be at least
 					// spawnInterval since the last spawn of any sprite.
 					if (this.positions[i].y < this.endPositions[i].y && uptimeMillis - this.lastSpawnTime >= this.spawnInterval) {
@@ -345,7 +345,7 @@ public class SpriteEmitter {
 			}
 			// At least 0.08 degrees are added per frame, so sprites keep turning even at zero
 			// intensity.
-			this.rotation += Math.max(this.rotationSpeed * CycleTimer.getIntensity() * 1.5f * n, 0.08f);
+			this.rotation += Math.max(this.rotationSpeed * CycleTimer.getIntensity() * 1.5f * delta, 0.08f);
 			this.lastFrameTime = uptimeMillis;
 			if (!this.isFixedHue) {
 				if (!PhaseController.getCurrent().isTimeBased()) {

@@ -27,8 +27,8 @@ public class MoonLayer extends SpriteLayer {
 
         //instantiate the layers
         float baseRes = large ? 120 : 70;
-        float s = baseRes * scale;
-        addSprite(context, "moon", s, s);
+        float size = baseRes * scale;
+        addSprite(context, "moon", size, size);
         alignSprite(lastSpriteName(), RelativePosition.RightOf, null);
 
         setLayerDepth(-99.0f);

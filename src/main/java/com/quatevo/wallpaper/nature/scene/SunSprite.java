@@ -55,18 +55,18 @@ public class SunSprite extends SpriteGroup {
 		return new StaticSprite(context, width, height);
 	}
 	
-	public void setHighPosition(final boolean b) {
-		this.isHighPosition = b;
+	public void setHighPosition(final boolean highPosition) {
+		this.isHighPosition = highPosition;
 	}
 	
 	@Override
-	public void setStyle(final String s, final boolean lockedTime) {
+	public void setStyle(final String style, final boolean lockedTime) {
 		// 180 degrees are spread over the span from the end of twilight to the start of night, so
 		// the sun crosses half a circle in that span.
 		this.degreesPerUnit = 180.0f / TimeOfDay.differenceMillis(Phase.twilightPhase.getEndTime(), Phase.nightPhase.getStartTime());
 		this.lockedTime = lockedTime;
 		// With a locked time of day the sun is shown only with the "day" style.
-		if (this.lockedTime && !s.equals("day")) {
+		if (this.lockedTime && !style.equals("day")) {
 			this.visible = false;
 			return;
 		}
@@ -80,7 +80,7 @@ public class SunSprite extends SpriteGroup {
 	}
 	
 	@Override
-	public void update(long time, boolean b) {
+	public void update(long time, boolean allowChanges) {
 		this.currentTime = time;
 		if (!this.lockedTime) {
             this.visible = (PhaseController.getCurrent().equals(Phase.sunsetPhase)
@@ -104,39 +104,39 @@ public class SunSprite extends SpriteGroup {
 	}
 	
 	@Override
-	protected void updateSprite(final String s) {
+	protected void updateSprite(final String name) {
 		if (this.lockedTime) {
-			if (s.equals("streak")) {
-				this.getSprite(s).rotateAroundPoint(0.0f, 0.0f, this.advanceStreakAngle());
+			if (name.equals("streak")) {
+				this.getSprite(name).rotateAroundPoint(0.0f, 0.0f, this.advanceStreakAngle());
 			}
 		}
 		else {
 			if (this.isLarge) {
 				// The pivot height depends on both size and the high/low setting. For the large
 				// sun it is 170 or 110, for the small one 120 or 79.
-				this.getSprite(s).rotateAroundPoint(0.0f, this.isHighPosition ? 170.0f : 110.0f, this.sunAngle);
+				this.getSprite(name).rotateAroundPoint(0.0f, this.isHighPosition ? 170.0f : 110.0f, this.sunAngle);
 			}
 			else {
-				this.getSprite(s).rotateAroundPoint(0.0f, this.isHighPosition ? 120.0f : 79.0f, this.sunAngle);
+				this.getSprite(name).rotateAroundPoint(0.0f, this.isHighPosition ? 120.0f : 79.0f, this.sunAngle);
 			}
-			if (s.equals("streak")) {
-				this.getSprite(s).rotateAroundPoint(0.0f, 0.0f, this.advanceStreakAngle());
+			if (name.equals("streak")) {
+				this.getSprite(name).rotateAroundPoint(0.0f, 0.0f, this.advanceStreakAngle());
 			}
 		}
 	}
 	
 	@Override
-	protected void applyUniforms(final String s) {
+	protected void applyUniforms(final String name) {
 		this.setUniform1f("opacity", 1.0f);
 	}
 	
 	@Override
-	public Sprite findSprite(final String s) {
-		return this.getSprite(s);
+	public Sprite findSprite(final String name) {
+		return this.getSprite(name);
 	}
 	
-	public StaticSprite getSprite(final String s) {
-		return (StaticSprite)super.findSprite(s);
+	public StaticSprite getSprite(final String name) {
+		return (StaticSprite)super.findSprite(name);
 	}
 	
 	@Override
@@ -167,10 +167,10 @@ public class SunSprite extends SpriteGroup {
 	}
 	
 	private float advanceStreakAngle() {
-		final long n = this.currentTime - this.lastTime;
+		final long delta = this.currentTime - this.lastTime;
 		// 0.0036 degrees per millisecond is one full turn every 100 s. The angle goes negative and
 		// is reset to 0 once it reaches 360 in magnitude.
-		this.streakAngle -= n * 0.0036f;
+		this.streakAngle -= delta * 0.0036f;
 		if (Math.abs(this.streakAngle) >= 360.0f) {
 			this.streakAngle = 0.0f;
 		}

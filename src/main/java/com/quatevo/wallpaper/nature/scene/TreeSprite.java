@@ -34,7 +34,7 @@ public class TreeSprite extends SpriteGroup {
 	}
 	
 	@Override
-	public void update(final long time, final boolean b) {
+	public void update(final long time, final boolean allowChanges) {
 		// The blended tint is only tracked when the time of day follows the clock. A locked time
 		// reads the current colours directly in applyUniforms.
 		if (!this.lockedTime) {
@@ -58,7 +58,7 @@ public class TreeSprite extends SpriteGroup {
 	}
 	
 	@Override
-	protected void applyUniforms(final String s) {
+	protected void applyUniforms(final String name) {
 		this.setUniform1f("brightness", this.brightness);
 		if (this.lockedTime) {
 			final float[] colors = PhaseController.getCurrentColors();
@@ -70,16 +70,16 @@ public class TreeSprite extends SpriteGroup {
 	}
 	
 	@Override
-	public void setStyle(final String s, final boolean lockedTime) {
+	public void setStyle(final String style, final boolean lockedTime) {
 		// The style "none" hides the tree. Any other style loads "Objects/<style>.pkm" and its
 		// "_alpha" mask.
-		this.visible = !s.equals("none");
+		this.visible = !style.equals("none");
 		if (this.visible) {
 			// The locked-time flag only changes when a visible style is set. "none" keeps the
 			// previous flag.
 			this.lockedTime = lockedTime;
-			final String string = "Objects/" + s;
-			this.loadTextures("tree", string + ".pkm", string + "_alpha.pkm");
+			final String path = "Objects/" + style;
+			this.loadTextures("tree", path + ".pkm", path + "_alpha.pkm");
 			this.getTreeSprite("tree").bindTextureToUnit(0, 0);
 			this.getTreeSprite("tree").bindTextureToUnit(1, 1);
 		}
@@ -90,12 +90,12 @@ public class TreeSprite extends SpriteGroup {
 	}
 	
 	@Override
-	public Sprite findSprite(final String s) {
-		return this.getTreeSprite(s);
+	public Sprite findSprite(final String name) {
+		return this.getTreeSprite(name);
 	}
 	
-	public MultiTextureSprite getTreeSprite(final String s) {
-		return (MultiTextureSprite)super.findSprite(s);
+	public MultiTextureSprite getTreeSprite(final String name) {
+		return (MultiTextureSprite)super.findSprite(name);
 	}
 	
 	@Override

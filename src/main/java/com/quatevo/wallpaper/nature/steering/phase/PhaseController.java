@@ -31,11 +31,11 @@ public class PhaseController {
 
         Phase original = current;
 
-        int n = 0;
+        int steps = 0;
 
-        while (!time.isBetween(current.getStartTime(), current.getEndTime(), true) && n < 64) {
+        while (!time.isBetween(current.getStartTime(), current.getEndTime(), true) && steps < 64) {
 
-            n++;
+            steps++;
 
             current = current.next();
 

@@ -161,15 +161,15 @@ public class JapaneseLayer extends SpriteLayer {
      * @see com.quatevo.leengl.wallpaper.SpriteLayer#configure(java.lang.String, boolean)
      */
     @Override
-    public void configure(String timeToken, boolean useDefaultHue){
+    public void configure(String config, boolean useDefaultHue){
 
         this.useDefaultHue = useDefaultHue;
-        String[] buildingTokens = timeToken.split("\\|");
-        boolean assembleFences = Boolean.parseBoolean(buildingTokens[0]);
-        boolean assembleWalls = Boolean.parseBoolean(buildingTokens[1]);
-        boolean assembleLattices = Boolean.parseBoolean(buildingTokens[2]);
+        String[] components = config.split("\\|");
+        boolean showGazebo = Boolean.parseBoolean(components[0]);
+        boolean showTrees = Boolean.parseBoolean(components[1]);
+        boolean showShrubbery = Boolean.parseBoolean(components[2]);
 
-        if(assembleFences){
+        if(showGazebo){
             //make the gazebos visible
             findSprite("gazebo1").setVisible(true);
             findSprite("gazebo2").setVisible(true);
@@ -190,7 +190,7 @@ public class JapaneseLayer extends SpriteLayer {
             findSprite("gazebo2_night").setVisible(false);
         }
 
-        if(assembleWalls){
+        if(showTrees){
             //make the trees visible
             findSprite("trees1").setVisible(true);
             findSprite("trees2").setVisible(true);
@@ -204,7 +204,7 @@ public class JapaneseLayer extends SpriteLayer {
             findSprite("trees2").setVisible(false);
         }
 
-        if(assembleLattices){
+        if(showShrubbery){
             //make the shrubbery visible
             findSprite("shrubbery1").setVisible(true);
             findSprite("shrubbery2").setVisible(true);

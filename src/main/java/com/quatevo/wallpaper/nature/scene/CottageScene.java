@@ -67,7 +67,7 @@ public class CottageScene extends Scene
     protected Sprite createSprite(RenderContext context, float width, float height) { return new MultiTextureSprite(context, width, height); }
 
 	@Override
-	public void update(long elapsedMillis, boolean updateTexture) {
+	public void update(long time, boolean allowChanges) {
 		// Without live color the hue is computed here on each update and reused by applyUniforms.
 		if(!liveColor) {
 			if(!PhaseController.getCurrent().isTimeBased()) {

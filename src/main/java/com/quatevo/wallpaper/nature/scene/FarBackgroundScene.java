@@ -48,9 +48,9 @@ public class FarBackgroundScene extends Scene
     protected Sprite createSprite(RenderContext context, float width, float height) { return new StaticSprite(context, width, height); }
 
 	@Override
-	public void update(long elapsedMillis, boolean updateTexture) {
-        // Acts only in cycling mode and only when a texture refresh is requested.
-        if(!staticSky && updateTexture) {
+	public void update(long time, boolean allowChanges) {
+        // Acts only in cycling mode and only when changes are allowed, as after a phase change.
+        if(!staticSky && allowChanges) {
             if(!PhaseController.getCurrent().isTimeBased()) {
                 // A phase that is not time-based shows one texture: unit 1 off, frame 0, static
                 // program.

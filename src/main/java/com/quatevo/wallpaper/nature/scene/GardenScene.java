@@ -55,7 +55,7 @@ public class GardenScene extends Scene
     protected Sprite createSprite(RenderContext context, float width, float height) { return new MultiTextureSprite(context, width, height); }
 
 	@Override
-	public void update(long elapsedMillis, boolean updateTexture) {
+	public void update(long time, boolean allowChanges) {
 		// Without live color the hue is worked out here and applied to every sprite in
 		// applyUniforms.
 		if(!liveColor) {

@@ -81,7 +81,7 @@ public class LargeCloudLayer extends SpriteLayer {
      * @see com.quatevo.leengl.wallpaper.SpriteLayer#update(long, boolean)
      */
     @Override
-    public void update(long frameStart, boolean offsetChanged){
+    public void update(long time, boolean allowChanges){
 
         if(!useDefaultHue){
             if(!PhaseController.getCurrent().isTimeBased()){

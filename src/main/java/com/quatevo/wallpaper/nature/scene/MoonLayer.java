@@ -53,7 +53,7 @@ public class MoonLayer extends SpriteLayer {
      * @see com.quatevo.leengl.wallpaper.SpriteLayer#update(long, boolean)
      */
     @Override
-    public void update(long frameStart, boolean offsetChanged){
+    public void update(long time, boolean allowChanges){
 
         if(!lockedTime){
             //enabled during twilight, noon and night phases

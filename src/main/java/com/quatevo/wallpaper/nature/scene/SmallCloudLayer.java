@@ -78,7 +78,7 @@ public class SmallCloudLayer extends SpriteLayer {
      * @see com.quatevo.leengl.wallpaper.SpriteLayer#update(long, boolean)
      */
     @Override
-    public void update(long frameStart, boolean offsetChanged){
+    public void update(long time, boolean allowChanges){
 
         if(!useDefaultHue){
             if(!PhaseController.getCurrent().isTimeBased()){

@@ -920,7 +920,6 @@ public class NatureScene extends SceneBase
 					if (animated)
 					{
 						float depth = sceneObject.getDepth();
-						m_display.getRotation();
 						Vector2 tilt = computeParallax(depth);
 						sceneObject.setOffset(tilt.x, tilt.y);
 					}
@@ -942,7 +941,6 @@ public class NatureScene extends SceneBase
 							if (animated)
 							{
 								float depth = m_leaves.getDepth();
-								m_display.getRotation();
 								Vector2 tilt = computeParallax(depth);
 								m_leaves.addOffset(tilt.x, tilt.y);
 							}

@@ -31,7 +31,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class NatureSceneTest {
 
-    static final String[] JOB_ONE_OBJECTS = {
+    static final String[] SCENE_OBJECTS = {
         "FarBackground", "MiddleBackground", "NearBackground", "Sun", "Moon", "Tree", "Garden",
         "Cottage", "Japanese", "LargeCloud1", "LargeCloud2", "LargeCloud3", "SmallCloud1",
         "SmallCloud6", "SmallCloud7", "SmallCloud10"
@@ -74,7 +74,7 @@ public class NatureSceneTest {
         NatureScene scene = buildScene(preferences);
         frames(scene, 3);
 
-        for (String name : JOB_ONE_OBJECTS) {
+        for (String name : SCENE_OBJECTS) {
             assertNotNull(name, scene.findObject(name));
         }
         assertTrue(scene.findObject("Sun").visible);

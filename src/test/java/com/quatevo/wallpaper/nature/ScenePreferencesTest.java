@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
-/** The wallpaper's jobs, each run from the service with the settings a person would choose. */
+/** The wallpaper's settings, each applied from the service as a person would choose them. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class ScenePreferencesTest {
 
     private static StartWallpaper running(String preferences) {
         StartWallpaper.store(preferences);

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 public class ItemScroller {
 
     // All scroller instances, indexed by their owner scene (via hashCode) and then by name
-    private static Hashtable scenes = new Hashtable();
+    private static Hashtable<Integer, Hashtable<String, ItemScroller>> scenes = new Hashtable<>();
 
     private ScrollItem[] slots;
     private float[] slotSpeeds;
@@ -41,7 +41,7 @@ public class ItemScroller {
     private float targetScale;
     private float scaleRate = 0.001f;
     private boolean scaling = false;
-    private Hashtable tasks = new Hashtable();
+    private Hashtable<Integer, ScrollTask> tasks = new Hashtable<>();
     private ExecutorService executor = Executors.newCachedThreadPool();
 
     // Returns a scroller item for the given scene and name
@@ -61,9 +61,9 @@ public class ItemScroller {
     }
 
     public static ItemScroller find(String name, SceneBase scene) {
-        Hashtable sceneGroups = (Hashtable) scenes.get(scene.hashCode());
+        Hashtable<String, ItemScroller> sceneGroups = scenes.get(scene.hashCode());
         if (sceneGroups == null) return null;
-        return (ItemScroller) sceneGroups.get(name);
+        return sceneGroups.get(name);
     }
 
     /**
@@ -73,7 +73,7 @@ public class ItemScroller {
     public static ItemScroller create(String name, SceneBase scene, int slotCount, float length, float start, float minY, float maxY, float speed) {
         // Make sure a container for this scene's groups exists
         if (!scenes.containsKey(scene.hashCode())) {
-            scenes.put(scene.hashCode(), new Hashtable());
+            scenes.put(scene.hashCode(), new Hashtable<>());
         }
 
         ItemScroller scroller = new ItemScroller();
@@ -100,7 +100,7 @@ public class ItemScroller {
         scroller.slotSpeeds = new float[slotCount];
 
         // Register the scroller so it can be discovered by name
-        Hashtable sceneGroups = (Hashtable) scenes.get(scene.hashCode());
+        Hashtable<String, ItemScroller> sceneGroups = scenes.get(scene.hashCode());
         sceneGroups.put(name, scroller);
 
         return scroller;
@@ -149,10 +149,10 @@ public class ItemScroller {
      * in the registry.
      */
     public static void releaseAll(SceneBase scene) {
-        Hashtable sceneGroups = (Hashtable) scenes.get(scene.hashCode());
+        Hashtable<String, ItemScroller> sceneGroups = scenes.get(scene.hashCode());
         if (sceneGroups != null) {
-            for (Enumeration e = sceneGroups.elements(); e.hasMoreElements(); ) {
-                ItemScroller next = (ItemScroller) e.nextElement();
+            for (Enumeration<ItemScroller> e = sceneGroups.elements(); e.hasMoreElements(); ) {
+                ItemScroller next = e.nextElement();
                 next.release();
             }
             sceneGroups.clear();
@@ -200,8 +200,8 @@ public class ItemScroller {
             long delta = scroller.currentTime - scroller.lastTime;
 
             // Every task gets the same delta before the batch runs.
-            for (Enumeration e = scroller.tasks.elements(); e.hasMoreElements(); ) {
-                ScrollTask next = (ScrollTask) e.nextElement();
+            for (Enumeration<ScrollTask> e = scroller.tasks.elements(); e.hasMoreElements(); ) {
+                ScrollTask next = e.nextElement();
                 next.setDelta(delta);
             }
 
@@ -209,7 +209,7 @@ public class ItemScroller {
                 // invokeAll blocks until every slot task has finished. It runs a copy of the
                 // tasks, as a task that spawns the next slot adds to the table. If it is
                 // interrupted, lastTime is still advanced below.
-                scroller.executor.invokeAll(new ArrayList<ScrollTask>(scroller.tasks.values()));
+                scroller.executor.invokeAll(new ArrayList<>(scroller.tasks.values()));
             } catch (InterruptedException ignored) {
             }
             scroller.lastTime = scroller.currentTime;

@@ -6,19 +6,19 @@ import java.util.TimerTask;
  * A task which times out geolocation by stopping the locator.
  */
 class LocationTimeoutTask extends TimerTask {
-  final SolarLocator outer;
+  final SolarLocator locator;
 
   /**
    * Creates a new LocationTimeoutTask.
    */
-  LocationTimeoutTask(SolarLocator outer) {
-    this.outer = outer;
+  LocationTimeoutTask(SolarLocator locator) {
+    this.locator = locator;
   }
 
   @Override
   public void run() {
     // Runs on the Timer thread, not on the locator's looper thread.
-    outer.stopLocating();
+    locator.stopLocating();
   }
 
 }

@@ -14,11 +14,11 @@ public class PhaseController {
 
     private static long lastChange;
 
-    private static Hashtable colors;
+    private static Hashtable<Phase, float[]> colors;
 
-    private static Hashtable skyTextures;
+    private static Hashtable<Phase, String> skyTextures;
 
-    private static Hashtable nextSkyTextures;
+    private static Hashtable<Phase, String> nextSkyTextures;
 
     public static boolean isChanged() {
         return changed;
@@ -44,13 +44,13 @@ public class PhaseController {
         changed = !original.equals(current);
 
         if (skyTextures == null)
-            skyTextures = new Hashtable();
+            skyTextures = new Hashtable<>();
 
         if (nextSkyTextures == null)
-            nextSkyTextures = new Hashtable();
+            nextSkyTextures = new Hashtable<>();
 
         if (colors == null)
-            colors = new Hashtable();
+            colors = new Hashtable<>();
 
     }
 
@@ -82,7 +82,7 @@ public class PhaseController {
     public static String getSkyTexture() {
 
         if (skyTextures.containsKey(current))
-            return (String) skyTextures.get(current);
+            return skyTextures.get(current);
 
         return null;
 
@@ -91,7 +91,7 @@ public class PhaseController {
     public static String getNextSkyTexture() {
 
         if (nextSkyTextures.containsKey(current))
-            return (String) nextSkyTextures.get(current);
+            return nextSkyTextures.get(current);
 
         return null;
 
@@ -106,7 +106,7 @@ public class PhaseController {
     public static float[] getColors(Phase phase) {
 
         if (colors.containsKey(phase))
-            return (float[]) colors.get(phase);
+            return colors.get(phase);
 
         return null;
 

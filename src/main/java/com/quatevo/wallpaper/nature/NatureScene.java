@@ -350,7 +350,7 @@ public class NatureScene extends SceneBase
 		PhaseController.configure(Phase.twilightPhase, new TimeOfDay(21, 20), new TimeOfDay(22, 0), true);
 		PhaseController.configure(Phase.noonPhase, new TimeOfDay(22, 0), new TimeOfDay(8, 0), true);
 
-		java.util.Calendar now = java.util.Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		PhaseController.advance(new TimeOfDay(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
    
 		PhaseController.registerColors(Phase.nightPhase, new float[]
@@ -510,7 +510,7 @@ public class NatureScene extends SceneBase
 				{
 					m_lockedTimeOfDay = false;
 
-					java.util.Calendar now = java.util.Calendar.getInstance();
+					Calendar now = Calendar.getInstance();
 					PhaseController.advance(new TimeOfDay(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
 				}
 				else

@@ -48,7 +48,6 @@ public class SpriteEmitter {
 	private String texturePrefix;
 
 	public SpriteEmitter(final RenderContext context, final int shaderProgram, final RectF bounds, final float depth, final int numSprites, final float spriteSize, final float fallSpeed, final int spawnInterval) {
-		this.fallSpeed = 0.0003f;
 		this.isActive = false;
 		this.rotationSpeed = 0.36f;
 		this.rotation = 0.0f;

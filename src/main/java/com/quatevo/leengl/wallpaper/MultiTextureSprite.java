@@ -22,10 +22,6 @@ public class MultiTextureSprite extends Sprite {
         unitTextures[unit] = texture;
     }
 
-    public void setTextureUnit(int texture, int unit) {
-        bindTextureToUnit(texture, unit);
-    }
-
     public void enableTexture(int unit, boolean enabled) {
         unitEnabled[unit] = enabled;
     }

@@ -227,8 +227,8 @@ public class JapaneseLayer extends SpriteLayer {
             if(findSprite(spriteName).isVisible()){
 
                 //assign texture units
-                findSprite(spriteName).setTextureUnit(0, 0);
-                findSprite(spriteName).setTextureUnit(1, 1);
+                findSprite(spriteName).bindTextureToUnit(0, 0);
+                findSprite(spriteName).bindTextureToUnit(1, 1);
             }
         }
     }

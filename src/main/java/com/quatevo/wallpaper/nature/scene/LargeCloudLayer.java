@@ -58,8 +58,8 @@ public class LargeCloudLayer extends SpriteLayer {
         	addSprite(context, Integer.toString(x+1), scale, scale);
         	alignSprite(lastSpriteName(), RelativePosition.RightOf, x == 0 ? null : Integer.toString(x));
         	setSpriteTextures(lastSpriteName(), cloudTexture + (x+1) + "", cloudTexture + (x+1) + "_alpha.pkm");
-        	findSprite(lastSpriteName()).setTextureUnit(0, 0);
-        	findSprite(lastSpriteName()).setTextureUnit(1, 1);
+        	findSprite(lastSpriteName()).bindTextureToUnit(0, 0);
+        	findSprite(lastSpriteName()).bindTextureToUnit(1, 1);
         }
 
         //nudge cloud to the correct layer

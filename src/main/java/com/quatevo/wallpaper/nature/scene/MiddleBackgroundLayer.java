@@ -125,8 +125,8 @@ public class MiddleBackgroundLayer extends SpriteLayer {
             setSpriteTextures(spriteName, basePath + (x + 1) + "", basePath + (x + 1) + "_alpha.pkm");
 
             //assign texture units
-            findSprite(spriteName).setTextureUnit(0, 0);
-            findSprite(spriteName).setTextureUnit(1, 1);
+            findSprite(spriteName).bindTextureToUnit(0, 0);
+            findSprite(spriteName).bindTextureToUnit(1, 1);
         }
     }
 

@@ -34,8 +34,8 @@ public class MoonLayer extends SpriteLayer {
         setLayerDepth(-99.0f);
 
         setSpriteTextures(lastSpriteName(), "" + "", "" + "_alpha.pkm");
-        findSprite(lastSpriteName()).setTextureUnit(0, 0);
-        findSprite(lastSpriteName()).setTextureUnit(1, 1);
+        findSprite(lastSpriteName()).bindTextureToUnit(0, 0);
+        findSprite(lastSpriteName()).bindTextureToUnit(1, 1);
     }
 
     /*

@@ -67,8 +67,8 @@ public class NearBackgroundLayer extends SpriteLayer {
                 setSpriteTextures(spriteName, "Background/near_grass_p" + (x + 1) + "", "Background/near_grass_p" + (x + 1) + "_alpha.pkm");
 
                 //assign texture units
-                findSprite(spriteName).setTextureUnit(0, 0);
-                findSprite(spriteName).setTextureUnit(1, 1);
+                findSprite(spriteName).bindTextureToUnit(0, 0);
+                findSprite(spriteName).bindTextureToUnit(1, 1);
             }
         }
     }

@@ -56,8 +56,8 @@ public class SmallCloudLayer extends SpriteLayer {
     	addSprite(context, "cloud", scale, scale);
     	alignSprite(lastSpriteName(), RelativePosition.RightOf, null);
     	setSpriteTextures(lastSpriteName(), cloudTexture + "", cloudTexture + "_alpha.pkm");
-    	findSprite(lastSpriteName()).setTextureUnit(0, 0);
-    	findSprite(lastSpriteName()).setTextureUnit(1, 1);
+    	findSprite(lastSpriteName()).bindTextureToUnit(0, 0);
+    	findSprite(lastSpriteName()).bindTextureToUnit(1, 1);
 
         //nudge cloud to the correct layer
         setLayerDepth(-75.0f - ((float)cloudIndex/100));

@@ -32,20 +32,8 @@ public abstract class Scene extends SceneObject {
         setSpriteDepth(name, z);
     }
 
-    public int getProgramId() {
-        return getProgram();
-    }
-
     public Sprite lookupSprite(String name) {
         return spriteNamed(name);
-    }
-
-    protected void setTextures(String name, String[] textures) {
-        setSpriteTextures(name, textures);
-    }
-
-    protected void loadTextures(String name, String[] textures) {
-        setSpriteTextures(name, textures);
     }
 
     /** Draws the sprite's texture {@code frame} from unit 0. */

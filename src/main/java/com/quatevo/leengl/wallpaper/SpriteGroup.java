@@ -27,10 +27,6 @@ public abstract class SpriteGroup extends SceneObject {
         setObjectDepth(z);
     }
 
-    protected void loadTextures(String name, String color, String alpha) {
-        setSpriteTextures(name, color, alpha);
-    }
-
     public Sprite findSprite(String name) {
         return spriteNamed(name);
     }

@@ -196,8 +196,8 @@ public class CottageScene extends Scene
 	public void draw()
 	{
 		// Switch programs only when a different one is active, avoiding a redundant glUseProgram.
-		if(getActiveProgram() != getProgramId())
-			GLES20.glUseProgram(getProgramId());
+		if(getActiveProgram() != getProgram())
+			GLES20.glUseProgram(getProgram());
 		// The scene offset is set on every draw, with separate values for each quality.
 		setOffset(highQuality ? -3.4f : -2.0f, highQuality ? -12.0f : -16.0f);
 		super.draw();

@@ -56,7 +56,7 @@ public class FarBackgroundScene extends Scene
                 // program.
                 getSprite("main").enableTexture(1, false);
                 setTextureFrame("main", 0);
-                setTextures("main", new String[]{ PhaseController.getNextSkyTexture() });
+                setSpriteTextures("main", new String[]{ PhaseController.getNextSkyTexture() });
                 setProgram(staticProgram);
             } else {
                 getSprite("main").enableTexture(1, true);
@@ -81,7 +81,7 @@ public class FarBackgroundScene extends Scene
         if(staticSky) {
             // Static mode loads one texture named after skyName, e.g. "day" gives
             // Background/far_sky_day.pkm.
-            loadTextures("main", new String[] { "Background/far_sky_" + skyName + ".pkm" });
+            setSpriteTextures("main", new String[] { "Background/far_sky_" + skyName + ".pkm" });
             setProgram(staticProgram);
             getSprite("main").bindTextureToUnit(0, 0);
         }
@@ -122,8 +122,8 @@ public class FarBackgroundScene extends Scene
 	@Override
 	public void draw()
 	{
-		if(getActiveProgram() != getProgramId())
-			GLES20.glUseProgram(getProgramId());
+		if(getActiveProgram() != getProgram())
+			GLES20.glUseProgram(getProgram());
 		setOffset(0.0f, 0.0f);
 		super.draw();
 	}

@@ -163,8 +163,8 @@ public class GardenScene extends Scene
 	public void draw()
 	{
 		// Skip glUseProgram when this program is already active.
-		if(getActiveProgram() != getProgramId())
-			GLES20.glUseProgram(getProgramId());
+		if(getActiveProgram() != getProgram())
+			GLES20.glUseProgram(getProgram());
 		setOffset(highQuality ? -10.0f : -3.0f, highQuality ? -12.5f : -16.0f);
 		super.draw();
 	}

@@ -42,10 +42,10 @@ public class SunSprite extends SpriteGroup {
 		addSprite(context, "streak", spriteSize, spriteSize);
 		setAnchor(this.getLastSpriteName(), new ScrollItem(0.0f, 0.0f), "sun");
 		setSpriteDepth(this.getLastSpriteName(), -98.999f);
-		loadTextures("sun", "Sky/sun_day" + ".pkm", "Sky/sun_day" + "_alpha.pkm");
+		setSpriteTextures("sun", "Sky/sun_day" + ".pkm", "Sky/sun_day" + "_alpha.pkm");
 		this.getSprite("sun").bindTextureToUnit(0, 0);
 		this.getSprite("sun").bindTextureToUnit(1, 1);
-		loadTextures("streak", "Sky/streak_day" + ".pkm", "Sky/streak_day" + "_alpha.pkm");
+		setSpriteTextures("streak", "Sky/streak_day" + ".pkm", "Sky/streak_day" + "_alpha.pkm");
 		this.getSprite("streak").bindTextureToUnit(0, 0);
 		this.getSprite("streak").bindTextureToUnit(1, 1);
 	}

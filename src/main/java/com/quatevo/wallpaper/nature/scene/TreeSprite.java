@@ -79,7 +79,7 @@ public class TreeSprite extends SpriteGroup {
 			// previous flag.
 			this.lockedTime = lockedTime;
 			final String path = "Objects/" + style;
-			this.loadTextures("tree", path + ".pkm", path + "_alpha.pkm");
+			this.setSpriteTextures("tree", path + ".pkm", path + "_alpha.pkm");
 			this.getTreeSprite("tree").bindTextureToUnit(0, 0);
 			this.getTreeSprite("tree").bindTextureToUnit(1, 1);
 		}

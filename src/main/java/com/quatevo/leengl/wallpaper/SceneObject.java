@@ -136,6 +136,9 @@ public abstract class SceneObject {
 
     protected void setProgram(int program) {
         this.program = program;
+        for (Entry entry : entries.values()) {
+            entry.sprite.setProgram(program);
+        }
     }
 
     public int getProgram() {
@@ -189,7 +192,6 @@ public abstract class SceneObject {
             Sprite sprite = entry.sprite;
             sprite.resetModelMatrix();
             sprite.translate(entry.x + placeX + offsetX, entry.y + placeY + offsetY, entry.hasZ ? entry.z : depth);
-            sprite.setProgram(program);
             updateSprite(name);
             applyUniforms(name);
             sprite.draw();

@@ -147,9 +147,7 @@ public abstract class SceneObject {
 
     /** The program GL draws with now. */
     public int getActiveProgram() {
-        int[] current = new int[1];
-        GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, current, 0);
-        return current[0];
+        return Sprite.activeProgram();
     }
 
     protected void setUniform1f(String name, float value) {

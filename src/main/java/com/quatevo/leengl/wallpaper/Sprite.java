@@ -131,6 +131,10 @@ public class Sprite {
 
     /** The program GL draws with now. */
     public int getCurrentProgram() {
+        return activeProgram();
+    }
+
+    static int activeProgram() {
         int[] current = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, current, 0);
         return current[0];

@@ -58,16 +58,19 @@ public class OrientationSensor implements SensorEventListener {
                 break;
             case Sensor.TYPE_ACCELEROMETER:
                 gravity = event.values.clone();
-                if (geomagnetic != null && SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
-                    store();
-                }
+                storeFromGravityAndField();
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
                 geomagnetic = event.values.clone();
-                if (gravity != null && SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
-                    store();
-                }
+                storeFromGravityAndField();
                 break;
+        }
+    }
+
+    /** Once both readings have come, the two together give the rotation. */
+    private void storeFromGravityAndField() {
+        if (gravity != null && geomagnetic != null && SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
+            store();
         }
     }
 
